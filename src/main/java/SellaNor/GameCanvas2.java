@@ -1,0 +1,541 @@
+package SellaNor;
+
+import java.util.Random;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Running-game canvas: every paint call advances one frame, then draws. Positions are fractions of
+ * the screen size and mark sprite centres (anchor 3); anchor 20 draws from the top-left.
+ */
+public final class GameCanvas2 extends Canvas {
+
+    private float targetX;
+    private float targetY = 10.0f;
+    private float nextX;
+    private float nextY = 10.0f;
+    float fallDistance = 0.0f;
+    GameCanvas game;
+    private int stepCount = 0;
+    private int frameCount = 1;
+    private int targetIndex = 20;
+    private int nextIndex = 20;
+    
+    private boolean launchLeft;
+    private int blinkTimer;
+    
+    private boolean effectActive;
+    private int landedIndex;
+    boolean resetPending = false;
+    boolean slowed = false;
+
+    GameCanvas2(GameCanvas game) {
+        this.game = game;
+    }
+
+    /**
+     * Safe to call more than once in a frame: music failures are ignored, and a tie with the high
+     * score saves again.
+     */
+    private void gameOver() {
+        try {
+            this.game.music.stop();
+        } catch (Exception e) {
+        }
+        GameCanvas.state = 13;
+        if (this.game.getHighScore() <= this.game.score) {
+            this.game.saveScore((new StringBuffer()).append(this.game.score).append("").toString());
+        }
+    }
+
+    protected final void paint(Graphics graphics) {
+        Graphics gfx = graphics;
+        this.frameCount++;
+        // Speed rises 0.0001 per frame and is capped at 0.08; going from 0.04 to the cap takes 400
+        // frames.
+        this.game.scrollSpeed = this.game.scrollSpeed + 0.0001f;
+        if (this.game.scrollSpeed > 0.05f && this.slowed) {
+            this.slowed = false;
+        }
+        if (this.game.scrollSpeed > 0.08f) {
+            this.game.scrollSpeed = 0.08f;
+        }
+        this.targetX -= this.game.scrollSpeed;
+        this.nextX -= this.game.scrollSpeed;
+        // y above 1 means the player has fallen past the bottom edge.
+        if (this.game.player.y > 1.0f) {
+            try {
+                this.game.music.stop();
+            } catch (Exception e) {
+            }
+            gameOver();
+        }
+        // At or above 0.1 the player is pinned at 0.11 and skips this frame's move, but gravity
+        // still builds in angle.
+        if (this.game.player.y > 0.1f) {
+            this.game.player.y += this.game.player.angle;
+        } else {
+            this.game.player.y = 0.11f;
+        }
+        // angle is the vertical velocity, growing by gravity every frame.
+        this.game.player.angle += this.game.gravity;
+        // Hitting a brick bursts the bullets as debris 0.01 apart upward from the brick's top. The
+        // brick is parked at -100, and an index equal to stones.length stops line 259 from moving
+        // it back.
+        if (collides(this.targetX, this.targetY, (float) this.game.brickImages[4].getWidth() / (float) this.game.screenWidth, (float) this.game.brickImages[4].getHeight() / (float) this.game.screenHeight, this.game.player.x, this.game.player.y, ((float) this.game.charFrames[0].getHeight() / (float) this.game.screenHeight) / 2.0f)) {
+            float offset = -((float) this.game.brickImages[4].getHeight() / (float) this.game.screenHeight) / 2.0f;
+            for (int j = 0; j < this.game.bullets.length; j++) {
+                offset += 0.01f;
+                this.game.bullets[j].x = this.targetX;
+                this.game.bullets[j].y = this.targetY + offset;
+                this.game.bullets[j].speedX = this.game.random.nextFloat() / 10.0f;
+                if (this.game.random.nextInt() > 0) {
+                    this.game.bullets[j].speedY = this.game.random.nextFloat() / 10.0f;
+                } else {
+                    this.game.bullets[j].speedY = (-this.game.random.nextFloat()) / 10.0f;
+                }
+                // abs(Integer.MIN_VALUE) stays negative, but it is divisible by 4, so the frame is
+                // still 0..3.
+                this.game.bullets[j].frame = Math.abs(this.game.random.nextInt()) % 4;
+            }
+            this.targetX = -100.0f;
+            this.targetIndex = this.game.stones.length;
+            this.game.gridSize = 0;
+        }
+        if (collides(this.nextX, this.nextY, (float) this.game.brickImages[4].getWidth() / (float) this.game.screenWidth, (float) this.game.brickImages[4].getHeight() / (float) this.game.screenHeight, this.game.player.x, this.game.player.y, ((float) this.game.charFrames[0].getHeight() / (float) this.game.screenHeight) / 2.0f)) {
+            float offset2 = -((float) this.game.brickImages[4].getHeight() / (float) this.game.screenHeight) / 2.0f;
+            for (int i = 0; i < this.game.bullets.length; i++) {
+                offset2 += 0.01f;
+                this.game.bullets[i].x = this.nextX;
+                this.game.bullets[i].y = this.nextY + offset2;
+                this.game.bullets[i].speedX = this.game.random.nextFloat() / 10.0f;
+                if (this.game.random.nextInt() > 0) {
+                    this.game.bullets[i].speedY = this.game.random.nextFloat() / 10.0f;
+                } else {
+                    this.game.bullets[i].speedY = (-this.game.random.nextFloat()) / 10.0f;
+                }
+                this.game.bullets[i].frame = Math.abs(this.game.random.nextInt()) % 4;
+            }
+            this.nextX = -100.0f;
+            this.nextIndex = this.game.stones.length;
+            this.game.gridSize = 0;
+        }
+        // gridSize counts frames since the last brick hit. Debris moves and is drawn only while it
+        // stays below 50.
+        this.game.gridSize++;
+        for (int k = 0; k < this.game.bullets.length && this.game.gridSize < 50; k++) {
+            this.game.bullets[k].x = this.game.bullets[k].x - this.game.scrollSpeed;
+            this.game.bullets[k].x = this.game.bullets[k].x + this.game.bullets[k].speedX;
+            this.game.bullets[k].y = this.game.bullets[k].y + this.game.bullets[k].speedY;
+            this.game.bullets[k].frame++;
+            this.game.bullets[k].frame %= 4;
+        }
+        this.game.bonus.x += this.game.bonus.speed;
+        // The bonus restarts at -4 only once both the shot and the crate have left the screen (x <
+        // 0 or y > 1).
+        if (this.game.bonus.x > 4.0f && ((this.game.shot.x < 0.0f || this.game.shot.y > 1.0f) && (this.game.powerup.x < 0.0f || this.game.powerup.y > 1.0f))) {
+            this.launchLeft = this.game.random.nextInt() % 2 == 0;
+            this.game.bonus.x = -4.0f;
+            this.game.bonus.count = 0;
+        }
+        // count limits the release to one per pass of the bonus across 0.8.
+        if (this.game.bonus.x > 0.8f && this.game.bonus.count == 0) {
+            if (this.launchLeft) {
+                this.game.shot.launch(this.game.bonus.x, this.game.bonus.y, 0.0f, 0.01f, 0, -1);
+            } else {
+                this.game.powerup.spawn(this.game.bonus.x, 0.0f, 0.0f, -0.1f, 0, 0);
+            }
+            this.game.bonus.count++;
+        }
+        // A shot resting on a stone follows that stone's height before its velocity is applied.
+        if (this.game.shot.stoneIndex != -1) {
+            this.game.shot.y = this.game.stones[this.game.shot.stoneIndex].y + (((float) this.game.policeFrames[0].getHeight() / (float) this.game.screenHeight) / 2.0f);
+        }
+        this.game.shot.y += this.game.shot.speedY;
+        this.game.shot.speedY += 0.03f;
+        this.game.shot.x -= this.game.shot.speedX;
+        if (collides(this.game.shot.x, this.game.shot.y, ((float) this.game.policeFrames[0].getWidth() / (float) this.game.screenWidth) / 2.0f, ((float) this.game.policeFrames[0].getHeight() / (float) this.game.screenHeight) / 2.0f, this.game.player.x, this.game.player.y, ((float) this.game.charFrames[0].getHeight() / (float) this.game.screenHeight) / 2.0f)) {
+            gameOver();
+        }
+        for (int j = 0; j < this.game.stones.length; j++) {
+            // This box covers only the lower half of stone j: its centre is y + h/4 and its half
+            // height is h/4, so it spans y to y + h/2.
+            if (collides(this.game.stones[j].x, this.game.stones[j].y + (((float) this.game.stoneImages[this.game.stones[j].frame].getHeight() / (float) this.game.screenHeight) / 4.0f), ((float) this.game.stoneImages[this.game.stones[j].frame].getWidth() / (float) this.game.screenWidth) / 2.0f, ((float) this.game.stoneImages[this.game.stones[j].frame].getHeight() / (float) this.game.screenHeight) / 4.0f, this.game.shot.x, this.game.shot.y, ((float) this.game.policeFrames[0].getWidth() / (float) this.game.screenWidth) / 2.0f)) {
+                // Shot state goes 0 to 1 on the first stone contact and to 2 on every later one.
+                // It also indexes policeFrames, so that array needs at least three images. launch
+                // re-seats the shot on stone j at scroll speed.
+                if (this.game.shot.state == 0) {
+                    this.game.shot.state = 1;
+                } else {
+                    this.game.shot.state = 2;
+                }
+                this.game.shot.launch(this.game.shot.x, this.game.stones[j].y - (((float) this.game.policeFrames[0].getHeight() / (float) this.game.screenHeight) / 2.0f), this.game.scrollSpeed, 0.0f, this.game.shot.state, j);
+            }
+            // Only a falling crate (state 0) can land. It then rests 0.001 above stone j, and
+            // landedIndex keeps it level with that stone while airborne.
+            if (collides(this.game.stones[j].x, this.game.stones[j].y + (((float) this.game.stoneImages[this.game.stones[j].frame].getHeight() / (float) this.game.screenHeight) / 4.0f), ((float) this.game.stoneImages[this.game.stones[j].frame].getWidth() / (float) this.game.screenWidth) / 2.0f, ((float) this.game.stoneImages[this.game.stones[j].frame].getHeight() / (float) this.game.screenHeight) / 4.0f, this.game.powerup.x, this.game.powerup.y, ((float) this.game.crateImage.getHeight() / (float) this.game.screenHeight) / 2.0f) && this.game.powerup.state == 0) {
+                this.landedIndex = j;
+                this.game.powerup.spawn(this.game.powerup.x, (this.game.stones[j].y - (((float) this.game.crateImage.getHeight() / (float) this.game.screenHeight) / 2.0f)) - 0.001f, this.game.scrollSpeed, 0.0f, 1, 0);
+                for (int i = 0; i < this.game.drops.length; i++) {
+                    float speedX = this.game.random.nextFloat() * (this.game.random.nextInt() % 2 == 0 ? -0.1f : 0.1f);
+                    float magnitude = this.game.random.nextFloat();
+                    float sign = this.game.random.nextInt() % 2 == 0 ? -0.1f : 0.1f;
+                    int frame = Math.abs(this.game.random.nextInt() % 5);
+                    this.game.drops[i].spawn(this.game.powerup.x, this.game.powerup.y, speedX, magnitude * sign, frame, 0);
+                }
+            }
+            if (this.game.stones[j].x < -0.8f) {
+                int randomFrame = Math.abs(this.game.random.nextInt() % this.game.stoneImages.length);
+                this.game.stones[j].frame = randomFrame;
+                this.stepCount++;
+                if (j > 0) {
+                    // Stones form a ring: a recycled stone goes right after the previous one (the
+                    // last one for j = 0), edge to edge. Widths 0.3 and 0.5 put its centre 0.4
+                    // right of the previous centre.
+                    this.game.stones[j].x = this.game.stones[j - 1].x + (((float) this.game.stoneImages[this.game.stones[j - 1].frame].getWidth() / (float) this.game.screenWidth) + ((float) this.game.stoneImages[this.game.stones[j].frame].getWidth() / (float) this.game.screenWidth)) / 2.0f;
+                } else {
+                    this.game.stones[j].x = this.game.stones[this.game.stones.length - 1].x + (((float) this.game.stoneImages[this.game.stones[this.game.stones.length - 1].frame].getWidth() / (float) this.game.screenWidth) + ((float) this.game.stoneImages[this.game.stones[j].frame].getWidth() / (float) this.game.screenWidth)) / 2.0f;
+                }
+                // This puts the stone's bottom edge on the screen's bottom edge: y = 1 - h/2.
+                this.game.stones[j].y = 1.0f - (((float) this.game.stoneImages[this.game.stones[j].frame].getHeight() / (float) this.game.screenHeight) / 2.0f);
+                // Every fourth recycled stone opens a gap of 0.2 the first time and a random gap
+                // afterwards. The other stones copy the previous stone's frame and height, so each
+                // platform is a run of one piece.
+                if (this.stepCount > 3) {
+                    if (this.game.hitCount != 0) {
+                        Position position = this.game.stones[j];
+                        float f = this.game.stones[j].x;
+                        // nextFloat() lies in [0,1), so the remainder lies in [0,0.3) and the gap
+                        // is 0.4 to 0.7 of the screen width. For example, 0.75 gives 0.15 + 0.4 =
+                        // 0.55.
+                        float number = (new Random().nextFloat() % 0.29999998f) + 0.4f;
+                        position.x = f + number;
+                    } else {
+                        this.game.stones[j].x += 0.2f;
+                        this.game.hitCount++;
+                    }
+                    this.stepCount = 0;
+                    // A running effect is never restarted, and spawnParticles may also decline to
+                    // start one.
+                    if (!this.effectActive) {
+                        spawnParticles(((this.game.stones[j].x - (((float) this.game.stoneImages[0].getWidth() / (float) this.game.screenWidth) / 2.0f)) / 100.0f), this.game.stones[j].y, j);
+                    }
+                } else {
+                    int previousIndex = j > 0 ? j - 1 : this.game.stones.length - 1;
+                    this.game.stones[j].frame = this.game.stones[previousIndex].frame;
+                    this.game.stones[j].y = j > 0 ? this.game.stones[j - 1].y : this.game.stones[this.game.stones.length - 1].y;
+                }
+                // stepCount 0 marks the first stone after a gap and 3 marks the last of its run.
+                // Only frames above 8 carry a brick, which needs more than nine stone images.
+                if (this.stepCount == 0 && this.game.stones[j].frame > 8) {
+                    this.targetX = (this.game.stones[j].x - (((float) this.game.stoneImages[0].getWidth() / (float) this.game.screenWidth) / 2.0f)) + (((float) this.game.brickImages[4].getWidth() / (float) this.game.screenWidth) / 2.0f);
+                    this.targetY = this.game.stones[j].y - (((float) this.game.brickImages[4].getHeight() / (float) this.game.screenHeight) / 2.0f);
+                    this.targetIndex = j;
+                }
+                if (this.stepCount == 3 && this.game.stones[j].frame > 8) {
+                    this.nextX = this.game.stones[j].x + (((float) this.game.stoneImages[0].getWidth() / (float) this.game.screenWidth) * 0.5f) - (((float) this.game.brickImages[4].getWidth() / (float) this.game.screenWidth) / 2.0f);
+                    this.nextY = this.game.stones[j].y - (((float) this.game.brickImages[4].getHeight() / (float) this.game.screenHeight) / 2.0f);
+                    this.nextIndex = j;
+                }
+            }
+        }
+        // -1 means no stone overlaps the player horizontally. handlePointer allows a jump only
+        // when this is 0 or more.
+        this.game.player.state = -1;
+        for (int j2 = 0; j2 < this.game.stones.length; j2++) {
+            this.game.stones[j2].x = this.game.stones[j2].x - this.game.scrollSpeed;
+            if (collides(this.game.stones[j2].x, this.game.stones[j2].y + (((float) this.game.stoneImages[this.game.stones[j2].frame].getHeight() / (float) this.game.screenHeight) / 2.0f), ((float) this.game.stoneImages[this.game.stones[j2].frame].getWidth() / (float) this.game.screenWidth) / 2.0f, ((float) this.game.stoneImages[this.game.stones[j2].frame].getHeight() / (float) this.game.screenHeight) / 2.0f, this.game.player.x, this.game.player.y, ((float) this.game.charFrames[0].getHeight() / (float) this.game.screenHeight) / 2.0f)) {
+                // If the player's top is below the stone's y, the player struck the stone's side
+                // and the game ends. Otherwise the player is snapped 0.001 above the stone.
+                if (this.game.player.y - (((float) this.game.charFrames[0].getHeight() / (float) this.game.screenHeight) / 2.0f) > this.game.stones[j2].y) {
+                    gameOver();
+                }
+                this.game.player.setPosition(this.game.player.x, this.game.stones[j2].y - (((float) this.game.charFrames[0].getHeight() / (float) this.game.screenHeight) / 2.0f) - 0.001f, 0.0f);
+                this.game.player.active = false;
+                // The first landing after a jump drops every stone back to its base height,
+                // undoing the shift from line 233.
+                for (int k2 = 0; k2 < this.game.stones.length && this.resetPending; k2++) {
+                    this.game.stones[k2].y = 1.0f - (((float) this.game.stoneImages[this.game.stones[k2].frame].getHeight() / (float) this.game.screenHeight) / 2.0f);
+                }
+                this.resetPending = false;
+            }
+            if (this.game.stones[j2].x - (((float) this.game.stoneImages[this.game.stones[j2].frame].getWidth() / (float) this.game.screenWidth) / 2.0f) < this.game.player.x + (((float) this.game.charFrames[0].getWidth() / (float) this.game.screenWidth) / 2.0f) && this.game.stones[j2].x + (((float) this.game.stoneImages[this.game.stones[j2].frame].getWidth() / (float) this.game.screenWidth) / 2.0f) > this.game.player.x - (((float) this.game.charFrames[0].getWidth() / (float) this.game.screenWidth) / 2.0f)) {
+                this.game.player.state = j2;
+            }
+        }
+        // With no stone below and no jump running, the player starts falling at 0.1 per frame.
+        if (this.game.player.state == -1 && !this.game.player.active) {
+            this.game.player.angle = 0.1f;
+        }
+        for (int l = 0; l < this.game.farClouds.length; l++) {
+            // Sky tiles wrap once two widths off the left edge, a tile width after the previous
+            // one, and scroll at a quarter of the speed.
+            if (this.game.farClouds[l].x < (-((float) this.game.skyImages[0].getWidth() / (float) this.game.screenWidth)) * 2.0f) {
+                if (l > 0) {
+                    this.game.farClouds[l].x = this.game.farClouds[l - 1].x + ((float) this.game.skyImages[0].getWidth() / (float) this.game.screenWidth);
+                } else {
+                    this.game.farClouds[l].x = this.game.farClouds[this.game.farClouds.length - 1].x + ((float) this.game.skyImages[0].getWidth() / (float) this.game.screenWidth);
+                }
+                this.game.farClouds[l].reset(this.game.farClouds[l].x, 0.0f, Math.abs(this.game.random.nextInt() % 3));
+            }
+            this.game.farClouds[l].x = this.game.farClouds[l].x - (this.game.scrollSpeed / 4.0f);
+        }
+        // While airborne, the stones and far clouds shift by a third of angle and the near clouds
+        // by a twelfth. This happens only while the summed shift in fallDistance stays positive.
+        if (this.game.player.active) {
+            this.fallDistance -= this.game.player.angle / 3.0f;
+            for (int l2 = 0; l2 < this.game.stones.length && this.fallDistance > 0.0f; l2++) {
+                this.game.stones[l2].y = this.game.stones[l2].y - (this.game.player.angle / 3.0f);
+            }
+            for (int l2 = 0; l2 < this.game.farClouds.length && this.fallDistance > 0.0f; l2++) {
+                this.game.farClouds[l2].y = this.game.farClouds[l2].y - (this.game.player.angle / 3.0f);
+                // clouds is indexed by farClouds' length here and at line 268, so both arrays must
+                // be at least that long.
+                this.game.clouds[l2].y = this.game.clouds[l2].y - (this.game.player.angle / 12.0f);
+            }
+        }
+        this.game.powerup.x -= this.game.powerup.speedX;
+        this.game.powerup.y -= this.game.powerup.speedY;
+        // A collected crate (state 2) is thrown up 0.3 once by the spawn at line 255, then falls
+        // 0.1 per frame.
+        if (this.game.powerup.state == 2) {
+            this.game.powerup.speedY = -0.1f;
+        }
+        if (this.game.player.active && this.game.powerup.state == 1) {
+            this.game.powerup.y = this.game.stones[this.landedIndex].y - (((float) this.game.crateImage.getHeight() / (float) this.game.screenHeight) / 2.0f);
+        }
+        // Drops move for 20 frames after the timer resets and stay visible for 30 (line 303).
+        for (int m = 0; m < this.game.drops.length && this.game.powerup.timer < 20; m++) {
+            this.game.drops[m].frame++;
+            this.game.drops[m].x += this.game.drops[m].speedX;
+            this.game.drops[m].y += this.game.drops[m].speedY;
+        }
+        this.game.powerup.timer++;
+        if (collides(this.game.powerup.x, this.game.powerup.y, ((float) this.game.crateImage.getWidth() / (float) this.game.screenWidth) / 2.0f, ((float) this.game.crateImage.getHeight() / (float) this.game.screenHeight) / 2.0f, this.game.player.x, this.game.player.y, ((float) this.game.charFrames[0].getHeight() / (float) this.game.screenHeight) / 2.0f) && this.game.powerup.state == 1) {
+            this.game.powerup.spawn(this.game.powerup.x, this.game.powerup.y, 0.0f, 0.3f, 2, 50);
+            // Halving speed from 0.08 to 0.04 makes score rise once per four frames, until speed
+            // passes 0.05 about 100 frames later.
+            this.game.scrollSpeed = this.game.scrollSpeed / 2.0f;
+            this.slowed = true;
+        }
+        // A brick follows its stone each frame until its index is set to stones.length.
+        if (this.targetIndex < this.game.stones.length) {
+            this.targetX = this.game.stones[this.targetIndex].x - (((float) this.game.stoneImages[0].getWidth() / (float) this.game.screenWidth) / 2.0f);
+            this.targetY = this.game.stones[this.targetIndex].y - (((float) this.game.brickImages[4].getHeight() / (float) this.game.screenHeight) / 2.0f);
+        }
+        if (this.nextIndex < this.game.stones.length) {
+            this.nextX = this.game.stones[this.nextIndex].x + (((float) this.game.stoneImages[0].getWidth() / (float) this.game.screenWidth) / 2.0f) + (((float) this.game.brickImages[4].getWidth() / (float) this.game.screenWidth) * 0.6f);
+            this.nextY = this.game.stones[this.nextIndex].y - (((float) this.game.brickImages[4].getHeight() / (float) this.game.screenHeight) / 2.0f);
+        }
+        for (int m2 = 0; m2 < this.game.clouds.length; m2++) {
+            gfx.drawImage(this.game.skyImages[this.game.farClouds[m2].frame], (int) (this.game.farClouds[m2].x * ((float) this.game.screenWidth)), 0, 20);
+        }
+        for (int m2 = 0; m2 < this.game.stones.length; m2++) {
+            gfx.drawImage(this.game.stoneImages[this.game.stones[m2].frame], (int) (this.game.stones[m2].x * ((float) this.game.screenWidth)), (int) (this.game.stones[m2].y * ((float) this.game.screenHeight)), 3);
+        }
+        if (this.effectActive) {
+            boolean isDone = true;
+            for (int n = 0; n < this.game.sparks.length; n++) {
+                if (this.game.sparks[n].y > 1.1) {
+                    isDone = false;
+                }
+                this.game.sparks[n].x = this.game.sparks[n].x - this.game.scrollSpeed;
+                if (!(this.game.sparks[n].x > 1.56f) && !(this.game.sparks[n].x > 0.0f)) {
+                    this.game.sparks[n].frame++;
+                    this.game.sparks[n].x += this.game.sparks[n].speedX;
+                    this.game.sparks[n].y += this.game.sparks[n].speedY;
+                }
+            }
+            if (isDone) {
+                this.effectActive = false;
+            }
+        }
+        gfx.drawImage(this.game.charFrames[this.frameCount % this.game.charFrames.length], (int) (this.game.player.x * ((float) this.game.screenWidth)), (int) (this.game.player.y * ((float) this.game.screenHeight)), 3);
+        gfx.drawImage(this.game.brickImages[4], (int) (this.targetX * ((float) this.game.screenWidth)), (int) (this.targetY * ((float) this.game.screenHeight)), 3);
+        gfx.drawImage(this.game.brickImages[4], (int) (this.nextX * ((float) this.game.screenWidth)), (int) (this.nextY * ((float) this.game.screenHeight)), 3);
+        for (int n = 0; n < this.game.bullets.length && this.game.gridSize < 50; n++) {
+            if (this.game.bullets[n].x > -0.1f && this.game.bullets[n].x < 1.1f) {
+                gfx.drawImage(this.game.brickImages[this.game.bullets[n].frame], (int) (this.game.bullets[n].x * ((float) this.game.screenWidth)), (int) (this.game.bullets[n].y * ((float) this.game.screenHeight)), 3);
+            }
+        }
+        gfx.drawImage(this.game.policeFrames[this.game.shot.state], (int) (this.game.shot.x * ((float) this.game.screenWidth)), (int) (this.game.shot.y * ((float) this.game.screenHeight)), 3);
+        // State 1 is drawn for exactly one frame before becoming 2.
+        if (this.game.shot.state == 1) {
+            this.game.shot.state = 2;
+        }
+        gfx.drawImage(this.game.crateImage, (int) ((float) this.game.screenWidth * this.game.powerup.x), (int) ((float) this.game.screenHeight * this.game.powerup.y), 3);
+        for (int m2 = 0; m2 < this.game.drops.length && this.game.powerup.timer < 30; m2++) {
+            gfx.drawImage(this.game.gemImages[this.game.drops[m2].frame % 5], (int) (this.game.drops[m2].x * ((float) this.game.screenWidth)), (int) (this.game.drops[m2].y * ((float) this.game.screenHeight)), 3);
+        }
+        if (this.launchLeft) {
+            gfx.drawImage(this.game.heliFrames[this.frameCount % 2], (int) (this.game.bonus.x * ((float) this.game.screenWidth)), (int) (this.game.bonus.y * ((float) this.game.screenHeight)), 3);
+        }
+        // The water drop shows during the first 500 of every 2001 frames, jittered within the
+        // top-left tenth of the screen.
+        this.blinkTimer++;
+        if (this.blinkTimer > 2000) {
+            this.blinkTimer = 0;
+        }
+        if (this.blinkTimer < 500) {
+            gfx.drawImage(this.game.waterdropImage, (int) (this.game.screenWidth * (this.game.random.nextFloat() / 10.0f)), (int) (this.game.screenHeight * (this.game.random.nextFloat() / 10.0f)), 20);
+        }
+        // This fires only when spawnDelay is exactly 50. After the reset it counts to 30 and
+        // stops, so it does not fire again by itself.
+        if (this.game.score > this.game.getHighScore() && this.game.spawnDelay == 50) {
+            this.game.spawnDelay = 0;
+            this.game.powerup.timer = 0;
+            for (int n = 0; n < this.game.drops.length; n++) {
+                float speedX = this.game.random.nextFloat() * (this.game.random.nextInt() % 2 == 0 ? -0.1f : 0.1f);
+                float magnitude = this.game.random.nextFloat();
+                float sign = this.game.random.nextInt() % 2 == 0 ? -0.1f : 0.1f;
+                int frame = Math.abs(this.game.random.nextInt() % 5);
+                this.game.drops[n].spawn(0.0f, 0.0f, speedX, magnitude * sign, frame, 0);
+            }
+        }
+        if (this.game.spawnDelay < 30) {
+            gfx.drawImage(this.game.newScoreImages[this.frameCount % 2], (int) (this.game.screenWidth / 2.0f), (int) (this.game.screenHeight / 2.0f), 3);
+            this.game.spawnDelay++;
+        }
+        gfx.drawImage(this.game.pauseImages[this.game.menuSelection % 2], (int) (this.game.screenWidth - this.game.pauseImages[this.game.menuSelection % 2].getWidth()) + 10, (int) (this.game.screenHeight - this.game.pauseImages[this.game.menuSelection % 2].getHeight()) + 10, 3);
+        if (this.slowed) {
+            if (this.frameCount % 4 == 0) {
+                this.game.score++;
+            }
+        } else {
+            this.slowed = false;
+            this.game.score++;
+        }
+        this.game.drawNumber(gfx, this.game.score, 0, 0);
+    }
+
+    private void spawnParticles(float x, float y, int index) {
+        long currentTime = System.currentTimeMillis();
+        // The last decimal digit of the clock decides the effect: even digits skip it. Digit 7
+        // gives frame 1 and speedX -7 * flapSpeed.
+        if (currentTime % 10 % 2 == 0) {
+            return;
+        }
+        this.effectActive = true;
+        for (int i = 0; i < this.game.sparks.length; i++) {
+            float speedX = (-(currentTime % 10)) * this.game.flapSpeed;
+            // A speed above scrollSpeed is replaced by 2% of scrollSpeed.
+            if (speedX > this.game.scrollSpeed) {
+                speedX = this.game.scrollSpeed * 0.02f;
+            }
+            this.game.sparks[i].spawn(x, y, speedX, -0.03f, (int) ((currentTime % 10) % 3), index);
+        }
+    }
+
+    // Overlap test between a box (centre x1/y1, half extents) and a square of half size halfWidth2 centred at x2/y2.
+    static boolean collides(float x1, float y1, float halfWidth1, float halfHeight1, float x2, float y2, float halfWidth2) {
+        // Inclusive, so touching edges count. The second shape is a square, with the same half
+        // size on both axes.
+        if (Math.abs(x2 - x1) <= halfWidth1 + halfWidth2 && Math.abs(y2 - y1) <= halfHeight1 + halfWidth2) {
+            return true;
+        }
+        return false;
+    }
+
+	/**
+	 * State 1 is running and 13 is game over. Action 2 confirms a selection and action 0 jumps.
+	 * Always returns true.
+	 */
+	final boolean handlePointer(int action, int px, int py) {
+		game.menuSelection = 0;
+
+		switch (GameCanvas.state) {
+		case 1:
+
+			// Pixel test with a 5-pixel margin, matching where line 331 draws the pause button.
+			if (GameCanvas2.collides(game.screenWidth - game.pauseImages[0].getWidth() + 10, game.screenHeight
+					- game.pauseImages[0].getHeight() + 10, game.pauseImages[0].getWidth() / 2, game.pauseImages[0]
+					.getHeight() / 2, px, py, 5)) {
+				game.menuSelection = 1;
+			}
+
+			if (action == 2 && game.menuSelection == 1) {
+				GameCanvas.state = 12;
+				game.menuSelection = 0;
+			}
+
+			// A jump needs a stone below, no jump running and no press on pause.
+			if (action == 0 && game.menuSelection != 1 && !game.player.active
+					&& game.player.state >= 0) {
+
+				for (int i = 0; i < game.stones.length; i++) {
+
+					game.stones[i].y = 1.0f - (game.stoneImages[game.stones[i].frame].getHeight() / game.screenHeight / 2.0f);
+				}
+
+				for (int j = 0; j < game.stones.length; j++) {
+					game.stones[j].x -= game.scrollSpeed;
+
+					if (GameCanvas2.collides(game.stones[j].x, game.stones[j].y, game.stoneImages[game.stones[j].frame]
+							.getWidth()
+							/ game.screenWidth / 2.0f, game.stoneImages[game.stones[j].frame].getHeight()
+							/ game.screenHeight / 2.0f, game.player.x, game.player.y,
+							game.charFrames[0].getHeight() / game.screenHeight / 2.0f)) {
+
+						game.player.setPosition(game.player.x, game.player.y, 0.0f);
+						game.player.angle = 0.0f;
+						game.player.active = false;
+					}
+				}
+				// active ends true even if line 402 cleared it. fallDistance and resetPending
+				// restart the shift at line 230 and the height reset at line 207.
+				game.player.active = true;
+				game.player.angle = game.flapSpeed;
+				game.player.y -= 0.05f;
+				fallDistance = 0.0f;
+				resetPending = true;
+			}
+
+			break;
+
+		case 13:
+
+			if (GameCanvas2.collides(0.8f, 0.83f, game.backImages[0].getWidth() / 2, game.backImages[0].getHeight() / 2,
+					(float) px / this.getWidth(), (float) py / this.getHeight(), 0.05f)) {
+				game.menuSelection = 1;
+			}
+
+			if (GameCanvas2.collides(0.74f, -0.84f, game.runImages[0].getWidth() / 2, game.runImages[0].getHeight() / 2,
+					(float) px / this.getWidth(), (float) py / this.getHeight(), 0.05f)) {
+				game.menuSelection = 2;
+			}
+
+			if (action == 2) {
+				switch (game.menuSelection) {
+
+				case 1:
+					GameCanvas.state = 2;
+					break;
+
+				case 2:
+					GameCanvas.state = 1;
+					restart();
+					break;
+
+				}
+				game.menuSelection = 0;
+			}
+
+			break;
+
+		}
+
+		return true;
+	}
+
+	/**
+	 * Both bricks are parked off screen, and the rest of the state is left to resetGame.
+	 */
+	final void restart() {
+		this.nextX = -100.0f;
+		this.targetX = -100.0f;
+		GameCanvas.state = 1;
+		game.resetGame();
+	}
+
+}
