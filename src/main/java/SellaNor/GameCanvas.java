@@ -711,10 +711,10 @@ state= 0;
     }
 
     private void gameKeyPressed(int keyCode) {
-        GameCanvas host = game.canvas;
+        GameCanvas host = game.game;
         int action = game.getGameAction(keyCode);
         if (action == FIRE || action == UP) {
-            if (!host.player.jumping && host.player.lives >= 0) {
+            if (!host.player.active && host.player.state >= 0) {
                 for (int i = 0; i < host.stones.length; i++) {
                     host.stones[i].y = 1.0f - host.stoneImages[host.stones[i].frame].getHeight() / host.screenHeight / 2.0f;
                 }
@@ -726,16 +726,16 @@ state= 0;
                             host.player.x, host.player.y,
                             host.charFrames[0].getHeight() / host.screenHeight / 2.0f)) {
                         host.player.setPosition(host.player.x, host.player.y, 0.0f);
-                        host.player.velocityY = 0.0f;
-                        host.player.jumping = false;
+                        host.player.angle = 0.0f;
+                        host.player.active = false;
                     }
                 }
                 // start a jump
-                host.player.jumping = true;
-                host.player.velocityY = host.flapSpeed;
+                host.player.active = true;
+                host.player.angle = host.flapSpeed;
                 host.player.y = host.player.y - 0.05f;
-                game.flapTimer = 0.0f;
-                game.flapping = true;
+                game.fallDistance = 0.0f;
+                game.resetPending = true;
             }
             host.menuSelection = 0;
         }

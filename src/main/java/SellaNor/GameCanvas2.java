@@ -1,5 +1,6 @@
 package SellaNor;
 
+import java.io.IOException;
 import java.util.Random;
 
 import javax.microedition.lcdui.Canvas;
@@ -30,7 +31,7 @@ public final class GameCanvas2 extends Canvas {
     boolean resetPending = false;
     boolean slowed = false;
 
-    GameCanvas2(GameCanvas game) {
+    GameCanvas2(GameCanvas game) throws IOException {
         this.game = game;
     }
 
@@ -89,15 +90,15 @@ public final class GameCanvas2 extends Canvas {
                 offset += 0.01f;
                 this.game.bullets[j].x = this.targetX;
                 this.game.bullets[j].y = this.targetY + offset;
-                this.game.bullets[j].speedX = this.game.random.nextFloat() / 10.0f;
+                this.game.bullets[j].width = this.game.random.nextFloat() / 10.0f;
                 if (this.game.random.nextInt() > 0) {
-                    this.game.bullets[j].speedY = this.game.random.nextFloat() / 10.0f;
+                    this.game.bullets[j].height = this.game.random.nextFloat() / 10.0f;
                 } else {
-                    this.game.bullets[j].speedY = (-this.game.random.nextFloat()) / 10.0f;
+                    this.game.bullets[j].height = (-this.game.random.nextFloat()) / 10.0f;
                 }
                 // abs(Integer.MIN_VALUE) stays negative, but it is divisible by 4, so the frame is
                 // still 0..3.
-                this.game.bullets[j].frame = Math.abs(this.game.random.nextInt()) % 4;
+                this.game.bullets[j].cellX = Math.abs(this.game.random.nextInt()) % 4;
             }
             this.targetX = -100.0f;
             this.targetIndex = this.game.stones.length;
@@ -109,13 +110,13 @@ public final class GameCanvas2 extends Canvas {
                 offset2 += 0.01f;
                 this.game.bullets[i].x = this.nextX;
                 this.game.bullets[i].y = this.nextY + offset2;
-                this.game.bullets[i].speedX = this.game.random.nextFloat() / 10.0f;
+                this.game.bullets[i].width = this.game.random.nextFloat() / 10.0f;
                 if (this.game.random.nextInt() > 0) {
-                    this.game.bullets[i].speedY = this.game.random.nextFloat() / 10.0f;
+                    this.game.bullets[i].height = this.game.random.nextFloat() / 10.0f;
                 } else {
-                    this.game.bullets[i].speedY = (-this.game.random.nextFloat()) / 10.0f;
+                    this.game.bullets[i].height = (-this.game.random.nextFloat()) / 10.0f;
                 }
-                this.game.bullets[i].frame = Math.abs(this.game.random.nextInt()) % 4;
+                this.game.bullets[i].cellX = Math.abs(this.game.random.nextInt()) % 4;
             }
             this.nextX = -100.0f;
             this.nextIndex = this.game.stones.length;
@@ -126,35 +127,35 @@ public final class GameCanvas2 extends Canvas {
         this.game.gridSize++;
         for (int k = 0; k < this.game.bullets.length && this.game.gridSize < 50; k++) {
             this.game.bullets[k].x = this.game.bullets[k].x - this.game.scrollSpeed;
-            this.game.bullets[k].x = this.game.bullets[k].x + this.game.bullets[k].speedX;
-            this.game.bullets[k].y = this.game.bullets[k].y + this.game.bullets[k].speedY;
-            this.game.bullets[k].frame++;
-            this.game.bullets[k].frame %= 4;
+            this.game.bullets[k].x = this.game.bullets[k].x + this.game.bullets[k].width;
+            this.game.bullets[k].y = this.game.bullets[k].y + this.game.bullets[k].height;
+            this.game.bullets[k].cellX++;
+            this.game.bullets[k].cellX %= 4;
         }
-        this.game.bonus.x += this.game.bonus.speed;
+        this.game.bonus.x += this.game.bonus.width;
         // The bonus restarts at -4 only once both the shot and the crate have left the screen (x <
         // 0 or y > 1).
         if (this.game.bonus.x > 4.0f && ((this.game.shot.x < 0.0f || this.game.shot.y > 1.0f) && (this.game.powerup.x < 0.0f || this.game.powerup.y > 1.0f))) {
             this.launchLeft = this.game.random.nextInt() % 2 == 0;
             this.game.bonus.x = -4.0f;
-            this.game.bonus.count = 0;
+            this.game.bonus.cellX = 0;
         }
         // count limits the release to one per pass of the bonus across 0.8.
-        if (this.game.bonus.x > 0.8f && this.game.bonus.count == 0) {
+        if (this.game.bonus.x > 0.8f && this.game.bonus.cellX == 0) {
             if (this.launchLeft) {
-                this.game.shot.launch(this.game.bonus.x, this.game.bonus.y, 0.0f, 0.01f, 0, -1);
+                this.game.shot.setBounds(this.game.bonus.x, this.game.bonus.y, 0.0f, 0.01f, 0, -1);
             } else {
-                this.game.powerup.spawn(this.game.bonus.x, 0.0f, 0.0f, -0.1f, 0, 0);
+                this.game.powerup.setBounds(this.game.bonus.x, 0.0f, 0.0f, -0.1f, 0, 0);
             }
-            this.game.bonus.count++;
+            this.game.bonus.cellX++;
         }
         // A shot resting on a stone follows that stone's height before its velocity is applied.
-        if (this.game.shot.stoneIndex != -1) {
-            this.game.shot.y = this.game.stones[this.game.shot.stoneIndex].y + (((float) this.game.policeFrames[0].getHeight() / (float) this.game.screenHeight) / 2.0f);
+        if (this.game.shot.cellY != -1) {
+            this.game.shot.y = this.game.stones[this.game.shot.cellY].y + (((float) this.game.policeFrames[0].getHeight() / (float) this.game.screenHeight) / 2.0f);
         }
-        this.game.shot.y += this.game.shot.speedY;
-        this.game.shot.speedY += 0.03f;
-        this.game.shot.x -= this.game.shot.speedX;
+        this.game.shot.y += this.game.shot.height;
+        this.game.shot.height += 0.03f;
+        this.game.shot.x -= this.game.shot.width;
         if (collides(this.game.shot.x, this.game.shot.y, ((float) this.game.policeFrames[0].getWidth() / (float) this.game.screenWidth) / 2.0f, ((float) this.game.policeFrames[0].getHeight() / (float) this.game.screenHeight) / 2.0f, this.game.player.x, this.game.player.y, ((float) this.game.charFrames[0].getHeight() / (float) this.game.screenHeight) / 2.0f)) {
             gameOver();
         }
@@ -165,24 +166,24 @@ public final class GameCanvas2 extends Canvas {
                 // Shot state goes 0 to 1 on the first stone contact and to 2 on every later one.
                 // It also indexes policeFrames, so that array needs at least three images. launch
                 // re-seats the shot on stone j at scroll speed.
-                if (this.game.shot.state == 0) {
-                    this.game.shot.state = 1;
+                if (this.game.shot.cellX == 0) {
+                    this.game.shot.cellX = 1;
                 } else {
-                    this.game.shot.state = 2;
+                    this.game.shot.cellX = 2;
                 }
-                this.game.shot.launch(this.game.shot.x, this.game.stones[j].y - (((float) this.game.policeFrames[0].getHeight() / (float) this.game.screenHeight) / 2.0f), this.game.scrollSpeed, 0.0f, this.game.shot.state, j);
+                this.game.shot.setBounds(this.game.shot.x, this.game.stones[j].y - (((float) this.game.policeFrames[0].getHeight() / (float) this.game.screenHeight) / 2.0f), this.game.scrollSpeed, 0.0f, this.game.shot.cellX, j);
             }
             // Only a falling crate (state 0) can land. It then rests 0.001 above stone j, and
             // landedIndex keeps it level with that stone while airborne.
-            if (collides(this.game.stones[j].x, this.game.stones[j].y + (((float) this.game.stoneImages[this.game.stones[j].frame].getHeight() / (float) this.game.screenHeight) / 4.0f), ((float) this.game.stoneImages[this.game.stones[j].frame].getWidth() / (float) this.game.screenWidth) / 2.0f, ((float) this.game.stoneImages[this.game.stones[j].frame].getHeight() / (float) this.game.screenHeight) / 4.0f, this.game.powerup.x, this.game.powerup.y, ((float) this.game.crateImage.getHeight() / (float) this.game.screenHeight) / 2.0f) && this.game.powerup.state == 0) {
+            if (collides(this.game.stones[j].x, this.game.stones[j].y + (((float) this.game.stoneImages[this.game.stones[j].frame].getHeight() / (float) this.game.screenHeight) / 4.0f), ((float) this.game.stoneImages[this.game.stones[j].frame].getWidth() / (float) this.game.screenWidth) / 2.0f, ((float) this.game.stoneImages[this.game.stones[j].frame].getHeight() / (float) this.game.screenHeight) / 4.0f, this.game.powerup.x, this.game.powerup.y, ((float) this.game.crateImage.getHeight() / (float) this.game.screenHeight) / 2.0f) && this.game.powerup.cellX == 0) {
                 this.landedIndex = j;
-                this.game.powerup.spawn(this.game.powerup.x, (this.game.stones[j].y - (((float) this.game.crateImage.getHeight() / (float) this.game.screenHeight) / 2.0f)) - 0.001f, this.game.scrollSpeed, 0.0f, 1, 0);
+                this.game.powerup.setBounds(this.game.powerup.x, (this.game.stones[j].y - (((float) this.game.crateImage.getHeight() / (float) this.game.screenHeight) / 2.0f)) - 0.001f, this.game.scrollSpeed, 0.0f, 1, 0);
                 for (int i = 0; i < this.game.drops.length; i++) {
                     float speedX = this.game.random.nextFloat() * (this.game.random.nextInt() % 2 == 0 ? -0.1f : 0.1f);
                     float magnitude = this.game.random.nextFloat();
                     float sign = this.game.random.nextInt() % 2 == 0 ? -0.1f : 0.1f;
                     int frame = Math.abs(this.game.random.nextInt() % 5);
-                    this.game.drops[i].spawn(this.game.powerup.x, this.game.powerup.y, speedX, magnitude * sign, frame, 0);
+                    this.game.drops[i].setBounds(this.game.powerup.x, this.game.powerup.y, speedX, magnitude * sign, frame, 0);
                 }
             }
             if (this.game.stones[j].x < -0.8f) {
@@ -277,7 +278,7 @@ public final class GameCanvas2 extends Canvas {
                 } else {
                     this.game.farClouds[l].x = this.game.farClouds[this.game.farClouds.length - 1].x + ((float) this.game.skyImages[0].getWidth() / (float) this.game.screenWidth);
                 }
-                this.game.farClouds[l].reset(this.game.farClouds[l].x, 0.0f, Math.abs(this.game.random.nextInt() % 3));
+                this.game.farClouds[l].setPosition(this.game.farClouds[l].x, 0.0f, Math.abs(this.game.random.nextInt() % 3));
             }
             this.game.farClouds[l].x = this.game.farClouds[l].x - (this.game.scrollSpeed / 4.0f);
         }
@@ -295,25 +296,25 @@ public final class GameCanvas2 extends Canvas {
                 this.game.clouds[l2].y = this.game.clouds[l2].y - (this.game.player.angle / 12.0f);
             }
         }
-        this.game.powerup.x -= this.game.powerup.speedX;
-        this.game.powerup.y -= this.game.powerup.speedY;
+        this.game.powerup.x -= this.game.powerup.width;
+        this.game.powerup.y -= this.game.powerup.height;
         // A collected crate (state 2) is thrown up 0.3 once by the spawn at line 255, then falls
         // 0.1 per frame.
-        if (this.game.powerup.state == 2) {
-            this.game.powerup.speedY = -0.1f;
+        if (this.game.powerup.cellX == 2) {
+            this.game.powerup.height = -0.1f;
         }
-        if (this.game.player.active && this.game.powerup.state == 1) {
+        if (this.game.player.active && this.game.powerup.cellX == 1) {
             this.game.powerup.y = this.game.stones[this.landedIndex].y - (((float) this.game.crateImage.getHeight() / (float) this.game.screenHeight) / 2.0f);
         }
         // Drops move for 20 frames after the timer resets and stay visible for 30 (line 303).
-        for (int m = 0; m < this.game.drops.length && this.game.powerup.timer < 20; m++) {
-            this.game.drops[m].frame++;
-            this.game.drops[m].x += this.game.drops[m].speedX;
-            this.game.drops[m].y += this.game.drops[m].speedY;
+        for (int m = 0; m < this.game.drops.length && this.game.powerup.cellY < 20; m++) {
+            this.game.drops[m].cellX++;
+            this.game.drops[m].x += this.game.drops[m].width;
+            this.game.drops[m].y += this.game.drops[m].height;
         }
-        this.game.powerup.timer++;
-        if (collides(this.game.powerup.x, this.game.powerup.y, ((float) this.game.crateImage.getWidth() / (float) this.game.screenWidth) / 2.0f, ((float) this.game.crateImage.getHeight() / (float) this.game.screenHeight) / 2.0f, this.game.player.x, this.game.player.y, ((float) this.game.charFrames[0].getHeight() / (float) this.game.screenHeight) / 2.0f) && this.game.powerup.state == 1) {
-            this.game.powerup.spawn(this.game.powerup.x, this.game.powerup.y, 0.0f, 0.3f, 2, 50);
+        this.game.powerup.cellY++;
+        if (collides(this.game.powerup.x, this.game.powerup.y, ((float) this.game.crateImage.getWidth() / (float) this.game.screenWidth) / 2.0f, ((float) this.game.crateImage.getHeight() / (float) this.game.screenHeight) / 2.0f, this.game.player.x, this.game.player.y, ((float) this.game.charFrames[0].getHeight() / (float) this.game.screenHeight) / 2.0f) && this.game.powerup.cellX == 1) {
+            this.game.powerup.setBounds(this.game.powerup.x, this.game.powerup.y, 0.0f, 0.3f, 2, 50);
             // Halving speed from 0.08 to 0.04 makes score rise once per four frames, until speed
             // passes 0.05 about 100 frames later.
             this.game.scrollSpeed = this.game.scrollSpeed / 2.0f;
@@ -342,9 +343,9 @@ public final class GameCanvas2 extends Canvas {
                 }
                 this.game.sparks[n].x = this.game.sparks[n].x - this.game.scrollSpeed;
                 if (!(this.game.sparks[n].x > 1.56f) && !(this.game.sparks[n].x > 0.0f)) {
-                    this.game.sparks[n].frame++;
-                    this.game.sparks[n].x += this.game.sparks[n].speedX;
-                    this.game.sparks[n].y += this.game.sparks[n].speedY;
+                    this.game.sparks[n].cellX++;
+                    this.game.sparks[n].x += this.game.sparks[n].width;
+                    this.game.sparks[n].y += this.game.sparks[n].height;
                 }
             }
             if (isDone) {
@@ -356,17 +357,17 @@ public final class GameCanvas2 extends Canvas {
         gfx.drawImage(this.game.brickImages[4], (int) (this.nextX * ((float) this.game.screenWidth)), (int) (this.nextY * ((float) this.game.screenHeight)), 3);
         for (int n = 0; n < this.game.bullets.length && this.game.gridSize < 50; n++) {
             if (this.game.bullets[n].x > -0.1f && this.game.bullets[n].x < 1.1f) {
-                gfx.drawImage(this.game.brickImages[this.game.bullets[n].frame], (int) (this.game.bullets[n].x * ((float) this.game.screenWidth)), (int) (this.game.bullets[n].y * ((float) this.game.screenHeight)), 3);
+                gfx.drawImage(this.game.brickImages[this.game.bullets[n].cellX], (int) (this.game.bullets[n].x * ((float) this.game.screenWidth)), (int) (this.game.bullets[n].y * ((float) this.game.screenHeight)), 3);
             }
         }
-        gfx.drawImage(this.game.policeFrames[this.game.shot.state], (int) (this.game.shot.x * ((float) this.game.screenWidth)), (int) (this.game.shot.y * ((float) this.game.screenHeight)), 3);
+        gfx.drawImage(this.game.policeFrames[this.game.shot.cellX], (int) (this.game.shot.x * ((float) this.game.screenWidth)), (int) (this.game.shot.y * ((float) this.game.screenHeight)), 3);
         // State 1 is drawn for exactly one frame before becoming 2.
-        if (this.game.shot.state == 1) {
-            this.game.shot.state = 2;
+        if (this.game.shot.cellX == 1) {
+            this.game.shot.cellX = 2;
         }
         gfx.drawImage(this.game.crateImage, (int) ((float) this.game.screenWidth * this.game.powerup.x), (int) ((float) this.game.screenHeight * this.game.powerup.y), 3);
-        for (int m2 = 0; m2 < this.game.drops.length && this.game.powerup.timer < 30; m2++) {
-            gfx.drawImage(this.game.gemImages[this.game.drops[m2].frame % 5], (int) (this.game.drops[m2].x * ((float) this.game.screenWidth)), (int) (this.game.drops[m2].y * ((float) this.game.screenHeight)), 3);
+        for (int m2 = 0; m2 < this.game.drops.length && this.game.powerup.cellY < 30; m2++) {
+            gfx.drawImage(this.game.gemImages[this.game.drops[m2].cellX % 5], (int) (this.game.drops[m2].x * ((float) this.game.screenWidth)), (int) (this.game.drops[m2].y * ((float) this.game.screenHeight)), 3);
         }
         if (this.launchLeft) {
             gfx.drawImage(this.game.heliFrames[this.frameCount % 2], (int) (this.game.bonus.x * ((float) this.game.screenWidth)), (int) (this.game.bonus.y * ((float) this.game.screenHeight)), 3);
@@ -384,13 +385,13 @@ public final class GameCanvas2 extends Canvas {
         // stops, so it does not fire again by itself.
         if (this.game.score > this.game.getHighScore() && this.game.spawnDelay == 50) {
             this.game.spawnDelay = 0;
-            this.game.powerup.timer = 0;
+            this.game.powerup.cellY = 0;
             for (int n = 0; n < this.game.drops.length; n++) {
                 float speedX = this.game.random.nextFloat() * (this.game.random.nextInt() % 2 == 0 ? -0.1f : 0.1f);
                 float magnitude = this.game.random.nextFloat();
                 float sign = this.game.random.nextInt() % 2 == 0 ? -0.1f : 0.1f;
                 int frame = Math.abs(this.game.random.nextInt() % 5);
-                this.game.drops[n].spawn(0.0f, 0.0f, speedX, magnitude * sign, frame, 0);
+                this.game.drops[n].setBounds(0.0f, 0.0f, speedX, magnitude * sign, frame, 0);
             }
         }
         if (this.game.spawnDelay < 30) {
@@ -423,7 +424,7 @@ public final class GameCanvas2 extends Canvas {
             if (speedX > this.game.scrollSpeed) {
                 speedX = this.game.scrollSpeed * 0.02f;
             }
-            this.game.sparks[i].spawn(x, y, speedX, -0.03f, (int) ((currentTime % 10) % 3), index);
+            this.game.sparks[i].setBounds(x, y, speedX, -0.03f, (int) ((currentTime % 10) % 3), index);
         }
     }
 
