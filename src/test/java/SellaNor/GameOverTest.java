@@ -34,10 +34,20 @@ public class GameOverTest {
     }
 
     private static void endsTheRun(Runnable cause) throws Exception {
+        endsTheRun(cause, 1);
+    }
+
+    private static void endsTheRun(Runnable cause, int frames) throws Exception {
         phone.startRun();
         phone.waitForLanding();
-        phone.onEventThread(cause);
-        Phone.waitFor("game over", () -> GameCanvas.state == 13);
+        int[] score = new int[1];
+        phone.onEventThread(() -> {
+            score[0] = canvas.score;
+            cause.run();
+        });
+        phone.until("game over", () -> GameCanvas.state == 13);
+        // within those frames, not by some later fall
+        assertTrue(canvas.score - score[0] <= frames);
     }
 
     @Test
@@ -56,18 +66,23 @@ public class GameOverTest {
         assertEquals(1, GameCanvas.state);
         assertTrue(canvas.score < score);
         phone.onEventThread(() -> canvas.player.y = 1.05f);
-        Phone.waitFor("game over", () -> GameCanvas.state == 13);
+        phone.until("game over", () -> GameCanvas.state == 13);
         phone.touch(118, 282);
         assertEquals(1, GameCanvas.state);
         phone.onEventThread(() -> canvas.player.y = 1.05f);
-        Phone.waitFor("game over", () -> GameCanvas.state == 13);
+        phone.until("game over", () -> GameCanvas.state == 13);
         phone.key(-7);
         assertEquals(2, GameCanvas.state);
     }
 
     @Test
     public void theRunEndsOnFallingOnAStonesSideAndOnThePoliceShot() throws Exception {
-        endsTheRun(() -> canvas.player.y = 1.05f);
+        // no stone left to land on: gravity takes the runner past the bottom in eight frames
+        endsTheRun(() -> {
+            for (Position stone : canvas.stones) {
+                stone.y = 2f;
+            }
+        }, 10);
         // the runner's top below the middle of the stone it overlaps
         endsTheRun(() -> canvas.player.y = canvas.stones[canvas.player.state].y + 0.1f);
         endsTheRun(() -> canvas.shot.setBounds(canvas.player.x, canvas.player.y, 0f, 0f, 0, -1));

@@ -76,6 +76,19 @@ final class Phone {
         }
     }
 
+    /** Waits for what the event thread sets, tested between two paints so that no frame is half done. */
+    void until(String what, BooleanSupplier condition) throws InterruptedException {
+        boolean[] met = new boolean[1];
+        waitFor(what, () -> {
+            try {
+                onEventThread(() -> met[0] = condition.getAsBoolean());
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            return met[0];
+        });
+    }
+
     /** Runs the task on the emulator's event thread, between two paints, and waits for it. */
     void onEventThread(Runnable task) throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
@@ -149,7 +162,7 @@ final class Phone {
 
     /** Waits for the runner to stand on a stone, after its first drop. */
     void waitForLanding() throws InterruptedException {
-        waitFor("the runner to land", () -> canvas.score > 12 && !canvas.player.active && canvas.player.state >= 0
+        until("the runner to land", () -> canvas.score > 12 && !canvas.player.active && canvas.player.state >= 0
                 && canvas.player.angle < 0.02f);
     }
 

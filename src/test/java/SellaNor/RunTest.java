@@ -36,7 +36,7 @@ public class RunTest {
         jump.run();
         assertTrue(canvas.player.active);
         assertTrue(canvas.player.y < standing);
-        Phone.waitFor("the landing", () -> !canvas.player.active);
+        phone.until("the landing", () -> !canvas.player.active);
         for (Position stone : canvas.stones) {
             assertEquals(baseHeight(stone), stone.y, 0.0001f);
         }
@@ -68,7 +68,7 @@ public class RunTest {
             canvas.hitCount = hitCount;
             canvas.stones[j].x = -0.85f;
         });
-        Phone.waitFor("the recycling", () -> canvas.stones[recycled[0]].x > 0);
+        phone.until("the recycling", () -> canvas.stones[recycled[0]].x > 0);
         Position stone = canvas.stones[recycled[0]];
         Position previous = canvas.stones[recycled[1]];
         float edgeToEdge = (canvas.stoneImages[previous.frame].getWidth() + canvas.stoneImages[stone.frame].getWidth())
@@ -113,7 +113,7 @@ public class RunTest {
             Phone.set(game, "targetY", canvas.player.y);
             Phone.set(game, "targetIndex", canvas.stones.length);
         });
-        Phone.waitFor("the burst", () -> (Float) Phone.field(game, "targetX") == -100f);
+        phone.until("the burst", () -> (Float) Phone.field(game, "targetX") == -100f);
         assertTrue(canvas.gridSize < 50);
         assertEquals(canvas.player.x, canvas.bullets[0].x, 0.5f);
         assertNotEquals(canvas.bullets[0].y, canvas.bullets[1].y, 0.001f);
@@ -127,11 +127,11 @@ public class RunTest {
             Phone.set(game, "launchLeft", false);
             canvas.bonus.x = 0.75f;
         });
-        Phone.waitFor("the crate", () -> canvas.bonus.cellX == 1);
+        phone.until("the crate", () -> canvas.bonus.cellX == 1);
         assertTrue(canvas.powerup.x > 0.8f);
-        Phone.waitFor("the crate to land", () -> canvas.powerup.cellX == 1);
+        phone.until("the crate to land", () -> canvas.powerup.cellX == 1);
         float landedX = canvas.powerup.x;
-        Phone.waitFor("the gems", () -> canvas.powerup.cellY > 5);
+        phone.until("the gems", () -> canvas.powerup.cellY > 5);
         assertTrue(canvas.powerup.cellY < 30);
         assertNotEquals(canvas.drops[0].x, canvas.drops[1].x, 0.0001f);
         assertEquals(landedX, canvas.drops[0].x, 0.8f);
@@ -142,9 +142,9 @@ public class RunTest {
             canvas.bonus.x = 0.75f;
             canvas.bonus.cellX = 0;
         });
-        Phone.waitFor("the shot", () -> canvas.bonus.cellX == 1);
+        phone.until("the shot", () -> canvas.bonus.cellX == 1);
         assertTrue(canvas.shot.x > 0.8f);
-        Phone.waitFor("the shot to land on a stone", () -> canvas.shot.cellX == 2 && canvas.shot.cellY >= 0);
+        phone.until("the shot to land on a stone", () -> canvas.shot.cellX == 2 && canvas.shot.cellY >= 0);
     }
 
     @Test
@@ -156,7 +156,7 @@ public class RunTest {
             speed[0] = canvas.scrollSpeed;
             canvas.powerup.setBounds(canvas.player.x, canvas.player.y, 0f, 0f, 1, 0);
         });
-        Phone.waitFor("the catch", () -> canvas.powerup.cellX == 2);
+        phone.until("the catch", () -> canvas.powerup.cellX == 2);
         assertTrue((Boolean) Phone.field(game, "slowed"));
         assertTrue(canvas.scrollSpeed < speed[0] * 0.6f);
         assertFalse(canvas.scrollSpeed > 0.05f);
@@ -170,6 +170,6 @@ public class RunTest {
             canvas.saveScore("3");
         });
         phone.startRun();
-        Phone.waitFor("the banner", () -> canvas.score > 3 && canvas.spawnDelay == 30);
+        phone.until("the banner", () -> canvas.score > 3 && canvas.spawnDelay == 30);
     }
 }
