@@ -43,8 +43,10 @@ public class RunTest {
     }
 
     @Test
-    public void theRunnerLandsJumpsByFireUpAndTouchAndTheScoreCountsUp() throws Exception {
-        phone.startRun();
+    public void runStartsByTouchAndTheRunnerLandsJumpsByFireUpAndTouchAndTheScoreCountsUp() throws Exception {
+        phone.onEventThread(() -> GameCanvas.state = 2);
+        phone.touch(195, 244);
+        assertEquals(1, GameCanvas.state);
         phone.waitForLanding();
         int score = canvas.score;
         jumpsAndLands(() -> phone.fire());
