@@ -6,20 +6,10 @@ import static org.junit.Assert.assertTrue;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.rms.RecordStore;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** J5: the game over screen, the high score in the RecordStore "GOGO", and what ends a run. */
-public class GameOverTest {
-    private static Phone phone;
-    private static GameCanvas canvas;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        phone = Phone.start();
-        canvas = phone.canvas;
-    }
-
+public class GameOverTest extends StartedPhone {
     private static String lastRecord() throws Exception {
         String[] last = new String[1];
         phone.onEventThread(() -> {

@@ -11,15 +11,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** J3, J7, J8 and J9: the main menu, Options, Help and About, each test from the main menu. */
-public class MenusTest {
+public class MenusTest extends StartedPhone {
     private static final int SELECTED = 0xFFDC00;
     private static final int SOUND_ON_SELECTED = 0x96FF96;
     private static final int SOUND_OFF = 0xA00000;
-    private static Phone phone;
-
     @BeforeClass
-    public static void start() throws Exception {
-        phone = Phone.start();
+    public static void skipTheAd() throws Exception {
         phone.key(-7);
     }
 
@@ -27,14 +24,14 @@ public class MenusTest {
     public void mainMenuWithRunSelected() throws Exception {
         phone.onEventThread(() -> {
             GameCanvas.state = 2;
-            phone.canvas.menuSelection = 3;
+            canvas.menuSelection = 3;
         });
     }
 
     @Test
     public void mainMenuMovesByKeysAndActsOnFireAndOnTouchRelease() throws Exception {
         phone.action(Canvas.UP);
-        assertEquals(2, phone.canvas.menuSelection);
+        assertEquals(2, canvas.menuSelection);
         phone.fire();
         assertEquals(14, GameCanvas.state);
         phone.key(-7);
@@ -42,7 +39,7 @@ public class MenusTest {
         // a press highlights Options, the release opens it
         phone.press(188, 294);
         assertEquals(2, GameCanvas.state);
-        assertEquals(4, phone.canvas.menuSelection);
+        assertEquals(4, canvas.menuSelection);
         phone.assertColour(SELECTED, 188, 294);
         phone.release(188, 294);
         assertEquals(4, GameCanvas.state);
@@ -52,29 +49,29 @@ public class MenusTest {
     public void upAndDownWrapInTheMainMenuAndInOptions() throws Exception {
         phone.action(Canvas.DOWN);
         phone.action(Canvas.DOWN);
-        assertEquals(1, phone.canvas.menuSelection);
+        assertEquals(1, canvas.menuSelection);
         phone.action(Canvas.UP);
-        assertEquals(4, phone.canvas.menuSelection);
+        assertEquals(4, canvas.menuSelection);
 
         phone.fire();
         assertEquals(4, GameCanvas.state);
-        assertEquals(1, phone.canvas.menuSelection);
+        assertEquals(1, canvas.menuSelection);
         phone.action(Canvas.UP);
-        assertEquals(2, phone.canvas.menuSelection);
+        assertEquals(2, canvas.menuSelection);
         phone.action(Canvas.DOWN);
-        assertEquals(1, phone.canvas.menuSelection);
+        assertEquals(1, canvas.menuSelection);
     }
 
     @Test
     public void optionsToggleTheSoundShowTheHighScoreAndGoBack() throws Exception {
-        phone.canvas.score = 42;
-        phone.canvas.saveScore("42");
+        canvas.score = 42;
+        canvas.saveScore("42");
         phone.action(Canvas.DOWN);
         phone.fire();
         assertEquals(4, GameCanvas.state);
         phone.assertColour(SOUND_ON_SELECTED, 120, 200);
         phone.fire();
-        assertFalse((Boolean) Phone.field(phone.canvas, "soundOn"));
+        assertFalse((Boolean) Phone.field(canvas, "soundOn"));
         phone.assertColour(SOUND_OFF, 120, 200);
         // two digits of the high score, centred at 125
         phone.assertColour(0xFFFFFF, 132, 130);

@@ -6,21 +6,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.media.Player;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** J6: the pause menu, from the right soft key, the pause button and the host's pauseApp. */
-public class PauseTest {
-    private static Phone phone;
-    private static GameCanvas canvas;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        phone = Phone.start();
-        canvas = phone.canvas;
-    }
-
+public class PauseTest extends StartedPhone {
     private static boolean soundOn() {
         return (Boolean) Phone.field(canvas, "soundOn");
     }
@@ -41,7 +32,7 @@ public class PauseTest {
         // the host pauses the MIDlet during the run
         phone.onEventThread(() -> phone.midlet.pauseApp());
         assertEquals(12, GameCanvas.state);
-        assertTrue(phone.canvas.music.getState() != javax.microedition.media.Player.STARTED);
+        assertTrue(canvas.music.getState() != Player.STARTED);
         phone.action(Canvas.DOWN);
         phone.action(Canvas.DOWN);
         phone.fire();

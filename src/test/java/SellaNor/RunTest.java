@@ -9,20 +9,10 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Canvas;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** J4: the run that Run starts from the main menu, and the rules it plays by. */
-public class RunTest {
-    private static Phone phone;
-    private static GameCanvas canvas;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        phone = Phone.start();
-        canvas = phone.canvas;
-    }
-
+public class RunTest extends StartedPhone {
     private static float baseHeight(Position stone) {
         return 1.0f - canvas.stoneImages[stone.frame].getHeight() / canvas.screenHeight / 2.0f;
     }
