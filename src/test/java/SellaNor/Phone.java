@@ -149,7 +149,7 @@ final class Phone {
         }
     }
 
-    /** Skips the ad and, from the main menu with Run selected, starts a run with FIRE. */
+    /** Puts the main menu up with Run selected, as it is after the ad, and starts a run with FIRE. */
     GameCanvas2 startRun() throws Exception {
         onEventThread(() -> {
             GameCanvas.state = 2;
