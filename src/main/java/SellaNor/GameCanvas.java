@@ -199,7 +199,9 @@ private static int occurrenceCount(String source, String querry) {
 
         StringBuffer sb = new StringBuffer();
         HttpConnection connection = (HttpConnection)Connector.open(url);
-        InputStream is = connection.openInputStream();
+        InputStream is = null;
+        try {
+        is = connection.openInputStream();
         long len = connection.getLength();
         int responseCode = connection.getResponseCode();
 
@@ -244,8 +246,12 @@ private static int occurrenceCount(String source, String querry) {
             throw new IOException("HTTP response code: " + responseCode);
 
         }
-        is.close();
-        connection.close();
+        } finally {
+            if (is != null) {
+                is.close();
+            }
+            connection.close();
+        }
         
         return sb.toString();
 
@@ -544,7 +550,7 @@ state= 0;
     public final void pointerReleased(int px, int py) {
         if (state == 15 || state == 16){
 
-            if (pointInRect(px, py, canvasWidth / 2 - addImage.getWidth(), canvasHeight / 2 - addImage.getHeight(), addImage.getWidth(), addImage.getHeight())) {
+            if (pointInRect(px, py, canvasWidth / 2 - addImage.getWidth() / 2, canvasHeight / 2 - addImage.getHeight() / 2, addImage.getWidth(), addImage.getHeight())) {
                 openStoreLink();
             }
 
@@ -962,8 +968,8 @@ state= 0;
                     case 1:
                         if (soundOn) {
 
-                            music.start();
                             music.setLoopCount(-1);
+                            music.start();
                         } else {
                             music.stop();
                         }

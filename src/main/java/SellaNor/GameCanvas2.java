@@ -496,12 +496,12 @@ public final class GameCanvas2 extends Canvas {
 
 		case 13:
 
-			if (GameCanvas2.collides(0.8f, 0.83f, game.backImages[0].getWidth() / 2, game.backImages[0].getHeight() / 2,
+			if (GameCanvas2.collides(0.8f, 0.83f, game.backImages[0].getWidth() / game.screenWidth / 2.0f, game.backImages[0].getHeight() / game.screenHeight / 2.0f,
 					(float) px / this.getWidth(), (float) py / this.getHeight(), 0.05f)) {
 				game.menuSelection = 1;
 			}
 
-			if (GameCanvas2.collides(0.74f, -0.84f, game.runImages[0].getWidth() / 2, game.runImages[0].getHeight() / 2,
+			if (GameCanvas2.collides(0.74f, -0.84f, game.runImages[0].getWidth() / game.screenWidth / 2.0f, game.runImages[0].getHeight() / game.screenHeight / 2.0f,
 					(float) px / this.getWidth(), (float) py / this.getHeight(), 0.05f)) {
 				game.menuSelection = 2;
 			}

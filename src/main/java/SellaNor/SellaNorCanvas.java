@@ -188,6 +188,7 @@ public final class SellaNorCanvas extends Canvas implements Runnable {
 		javax.microedition.io.HttpConnection c = null;
 		InputStream is = null;
 		int ch;
+		try {
 		c = (javax.microedition.io.HttpConnection) javax.microedition.io.Connector
 				.open(url);
 		is = c.openInputStream();
@@ -210,8 +211,12 @@ public final class SellaNorCanvas extends Canvas implements Runnable {
 				sb.append((char) ch);
 			}
 		}
-		is.close();
-		c.close();
+		} finally {
+			if (is != null)
+				is.close();
+			if (c != null)
+				c.close();
+		}
 		return sb.toString();
 	}
 
@@ -557,8 +562,8 @@ public final class SellaNorCanvas extends Canvas implements Runnable {
 	public final void pointerReleased(int x, int y) {
 		if (state == CHOICE_STATE || state == EXIT_STATE) {
 			if (isInside(x, y, canvasWidth / 2
-					- adFallbackImage.getWidth(), canvasHeight / 2
-					- adFallbackImage.getHeight(), adFallbackImage
+					- adFallbackImage.getWidth() / 2, canvasHeight / 2
+					- adFallbackImage.getHeight() / 2, adFallbackImage
 					.getWidth(), adFallbackImage.getHeight())) {
 				openStore();
 			}
@@ -1190,7 +1195,7 @@ public final class SellaNorCanvas extends Canvas implements Runnable {
 			}
 			String stringSc = "" + score;
 			float stringScX = stringSc.length() * (fontStrip.getWidth() / 20);
-			drawNumber(g, score - 1, (int) (screenWidth / 2 - stringScX),
+			drawNumber(g, score, (int) (screenWidth / 2 - stringScX),
 					(int) (screenHeight / 2 - panelImage.getHeight() / 2)
 							+ 2 * scoreImage.getHeight() + 15);
 						} else if (state == ABOUT_STATE) {
@@ -1261,8 +1266,8 @@ public final class SellaNorCanvas extends Canvas implements Runnable {
 				repaint();
 				if (state == GAME_READY_STATE) {
 					if (soundOn) {
-						musicPlayer.start();
 						musicPlayer.setLoopCount(-1);
+						musicPlayer.start();
 					} else {
 						musicPlayer.stop();
 					}
