@@ -46,12 +46,11 @@ public final class GameCanvas2 extends Canvas {
         }
         GameCanvas.state = 13;
         if (this.game.getHighScore() <= this.game.score) {
-            this.game.saveScore((new StringBuffer()).append(this.game.score).append("").toString());
+            this.game.saveScore(this.game.score + "");
         }
     }
 
-    protected final void paint(Graphics graphics) {
-        Graphics gfx = graphics;
+    protected final void paint(Graphics gfx) {
         this.frameCount++;
         // Speed rises 0.0001 per frame and is capped at 0.08; going from 0.04 to the cap takes 400
         // frames.
@@ -84,8 +83,8 @@ public final class GameCanvas2 extends Canvas {
         // Hitting a brick bursts the bullets as debris 0.01 apart upward from the brick's top. The
         // brick is parked at -100, and an index equal to stones.length stops line 259 from moving
         // it back.
-        if (collides(this.targetX, this.targetY, (float) this.game.brickImages[4].getWidth() / (float) this.game.screenWidth, (float) this.game.brickImages[4].getHeight() / (float) this.game.screenHeight, this.game.player.x, this.game.player.y, ((float) this.game.charFrames[0].getHeight() / (float) this.game.screenHeight) / 2.0f)) {
-            float offset = -((float) this.game.brickImages[4].getHeight() / (float) this.game.screenHeight) / 2.0f;
+        if (collides(this.targetX, this.targetY, this.game.brickImages[4].getWidth() / this.game.screenWidth, this.game.brickImages[4].getHeight() / this.game.screenHeight, this.game.player.x, this.game.player.y, (this.game.charFrames[0].getHeight() / this.game.screenHeight) / 2.0f)) {
+            float offset = -(this.game.brickImages[4].getHeight() / this.game.screenHeight) / 2.0f;
             for (int j = 0; j < this.game.bullets.length; j++) {
                 offset += 0.01f;
                 this.game.bullets[j].x = this.targetX;
@@ -104,8 +103,8 @@ public final class GameCanvas2 extends Canvas {
             this.targetIndex = this.game.stones.length;
             this.game.gridSize = 0;
         }
-        if (collides(this.nextX, this.nextY, (float) this.game.brickImages[4].getWidth() / (float) this.game.screenWidth, (float) this.game.brickImages[4].getHeight() / (float) this.game.screenHeight, this.game.player.x, this.game.player.y, ((float) this.game.charFrames[0].getHeight() / (float) this.game.screenHeight) / 2.0f)) {
-            float offset2 = -((float) this.game.brickImages[4].getHeight() / (float) this.game.screenHeight) / 2.0f;
+        if (collides(this.nextX, this.nextY, this.game.brickImages[4].getWidth() / this.game.screenWidth, this.game.brickImages[4].getHeight() / this.game.screenHeight, this.game.player.x, this.game.player.y, (this.game.charFrames[0].getHeight() / this.game.screenHeight) / 2.0f)) {
+            float offset2 = -(this.game.brickImages[4].getHeight() / this.game.screenHeight) / 2.0f;
             for (int i = 0; i < this.game.bullets.length; i++) {
                 offset2 += 0.01f;
                 this.game.bullets[i].x = this.nextX;
@@ -151,18 +150,18 @@ public final class GameCanvas2 extends Canvas {
         }
         // A shot resting on a stone follows that stone's height before its velocity is applied.
         if (this.game.shot.cellY != -1) {
-            this.game.shot.y = this.game.stones[this.game.shot.cellY].y + (((float) this.game.policeFrames[0].getHeight() / (float) this.game.screenHeight) / 2.0f);
+            this.game.shot.y = this.game.stones[this.game.shot.cellY].y + ((this.game.policeFrames[0].getHeight() / this.game.screenHeight) / 2.0f);
         }
         this.game.shot.y += this.game.shot.height;
         this.game.shot.height += 0.03f;
         this.game.shot.x -= this.game.shot.width;
-        if (collides(this.game.shot.x, this.game.shot.y, ((float) this.game.policeFrames[0].getWidth() / (float) this.game.screenWidth) / 2.0f, ((float) this.game.policeFrames[0].getHeight() / (float) this.game.screenHeight) / 2.0f, this.game.player.x, this.game.player.y, ((float) this.game.charFrames[0].getHeight() / (float) this.game.screenHeight) / 2.0f)) {
+        if (collides(this.game.shot.x, this.game.shot.y, (this.game.policeFrames[0].getWidth() / this.game.screenWidth) / 2.0f, (this.game.policeFrames[0].getHeight() / this.game.screenHeight) / 2.0f, this.game.player.x, this.game.player.y, (this.game.charFrames[0].getHeight() / this.game.screenHeight) / 2.0f)) {
             gameOver();
         }
         for (int j = 0; j < this.game.stones.length; j++) {
             // This box covers only the lower half of stone j: its centre is y + h/4 and its half
             // height is h/4, so it spans y to y + h/2.
-            if (collides(this.game.stones[j].x, this.game.stones[j].y + (((float) this.game.stoneImages[this.game.stones[j].frame].getHeight() / (float) this.game.screenHeight) / 4.0f), ((float) this.game.stoneImages[this.game.stones[j].frame].getWidth() / (float) this.game.screenWidth) / 2.0f, ((float) this.game.stoneImages[this.game.stones[j].frame].getHeight() / (float) this.game.screenHeight) / 4.0f, this.game.shot.x, this.game.shot.y, ((float) this.game.policeFrames[0].getWidth() / (float) this.game.screenWidth) / 2.0f)) {
+            if (collides(this.game.stones[j].x, this.game.stones[j].y + ((this.game.stoneImages[this.game.stones[j].frame].getHeight() / this.game.screenHeight) / 4.0f), (this.game.stoneImages[this.game.stones[j].frame].getWidth() / this.game.screenWidth) / 2.0f, (this.game.stoneImages[this.game.stones[j].frame].getHeight() / this.game.screenHeight) / 4.0f, this.game.shot.x, this.game.shot.y, (this.game.policeFrames[0].getWidth() / this.game.screenWidth) / 2.0f)) {
                 // Shot state goes 0 to 1 on the first stone contact and to 2 on every later one.
                 // It also indexes policeFrames, so that array needs at least three images. launch
                 // re-seats the shot on stone j at scroll speed.
@@ -171,13 +170,13 @@ public final class GameCanvas2 extends Canvas {
                 } else {
                     this.game.shot.cellX = 2;
                 }
-                this.game.shot.setBounds(this.game.shot.x, this.game.stones[j].y - (((float) this.game.policeFrames[0].getHeight() / (float) this.game.screenHeight) / 2.0f), this.game.scrollSpeed, 0.0f, this.game.shot.cellX, j);
+                this.game.shot.setBounds(this.game.shot.x, this.game.stones[j].y - ((this.game.policeFrames[0].getHeight() / this.game.screenHeight) / 2.0f), this.game.scrollSpeed, 0.0f, this.game.shot.cellX, j);
             }
             // Only a falling crate (state 0) can land. It then rests 0.001 above stone j, and
             // landedIndex keeps it level with that stone while airborne.
-            if (collides(this.game.stones[j].x, this.game.stones[j].y + (((float) this.game.stoneImages[this.game.stones[j].frame].getHeight() / (float) this.game.screenHeight) / 4.0f), ((float) this.game.stoneImages[this.game.stones[j].frame].getWidth() / (float) this.game.screenWidth) / 2.0f, ((float) this.game.stoneImages[this.game.stones[j].frame].getHeight() / (float) this.game.screenHeight) / 4.0f, this.game.powerup.x, this.game.powerup.y, ((float) this.game.crateImage.getHeight() / (float) this.game.screenHeight) / 2.0f) && this.game.powerup.cellX == 0) {
+            if (collides(this.game.stones[j].x, this.game.stones[j].y + ((this.game.stoneImages[this.game.stones[j].frame].getHeight() / this.game.screenHeight) / 4.0f), (this.game.stoneImages[this.game.stones[j].frame].getWidth() / this.game.screenWidth) / 2.0f, (this.game.stoneImages[this.game.stones[j].frame].getHeight() / this.game.screenHeight) / 4.0f, this.game.powerup.x, this.game.powerup.y, (this.game.crateImage.getHeight() / this.game.screenHeight) / 2.0f) && this.game.powerup.cellX == 0) {
                 this.landedIndex = j;
-                this.game.powerup.setBounds(this.game.powerup.x, (this.game.stones[j].y - (((float) this.game.crateImage.getHeight() / (float) this.game.screenHeight) / 2.0f)) - 0.001f, this.game.scrollSpeed, 0.0f, 1, 0);
+                this.game.powerup.setBounds(this.game.powerup.x, (this.game.stones[j].y - ((this.game.crateImage.getHeight() / this.game.screenHeight) / 2.0f)) - 0.001f, this.game.scrollSpeed, 0.0f, 1, 0);
                 for (int i = 0; i < this.game.drops.length; i++) {
                     float speedX = this.game.random.nextFloat() * (this.game.random.nextInt() % 2 == 0 ? -0.1f : 0.1f);
                     float magnitude = this.game.random.nextFloat();
@@ -194,24 +193,21 @@ public final class GameCanvas2 extends Canvas {
                     // Stones form a ring: a recycled stone goes right after the previous one (the
                     // last one for j = 0), edge to edge. Widths 0.3 and 0.5 put its centre 0.4
                     // right of the previous centre.
-                    this.game.stones[j].x = this.game.stones[j - 1].x + (((float) this.game.stoneImages[this.game.stones[j - 1].frame].getWidth() / (float) this.game.screenWidth) + ((float) this.game.stoneImages[this.game.stones[j].frame].getWidth() / (float) this.game.screenWidth)) / 2.0f;
+                    this.game.stones[j].x = this.game.stones[j - 1].x + ((this.game.stoneImages[this.game.stones[j - 1].frame].getWidth() / this.game.screenWidth) + (this.game.stoneImages[this.game.stones[j].frame].getWidth() / this.game.screenWidth)) / 2.0f;
                 } else {
-                    this.game.stones[j].x = this.game.stones[this.game.stones.length - 1].x + (((float) this.game.stoneImages[this.game.stones[this.game.stones.length - 1].frame].getWidth() / (float) this.game.screenWidth) + ((float) this.game.stoneImages[this.game.stones[j].frame].getWidth() / (float) this.game.screenWidth)) / 2.0f;
+                    this.game.stones[j].x = this.game.stones[this.game.stones.length - 1].x + ((this.game.stoneImages[this.game.stones[this.game.stones.length - 1].frame].getWidth() / this.game.screenWidth) + (this.game.stoneImages[this.game.stones[j].frame].getWidth() / this.game.screenWidth)) / 2.0f;
                 }
                 // This puts the stone's bottom edge on the screen's bottom edge: y = 1 - h/2.
-                this.game.stones[j].y = 1.0f - (((float) this.game.stoneImages[this.game.stones[j].frame].getHeight() / (float) this.game.screenHeight) / 2.0f);
+                this.game.stones[j].y = 1.0f - ((this.game.stoneImages[this.game.stones[j].frame].getHeight() / this.game.screenHeight) / 2.0f);
                 // Every fourth recycled stone opens a gap of 0.2 the first time and a random gap
                 // afterwards. The other stones copy the previous stone's frame and height, so each
                 // platform is a run of one piece.
                 if (this.stepCount > 3) {
                     if (this.game.hitCount != 0) {
-                        Position position = this.game.stones[j];
-                        float f = this.game.stones[j].x;
                         // nextFloat() lies in [0,1), so the remainder lies in [0,0.3) and the gap
                         // is 0.4 to 0.7 of the screen width. For example, 0.75 gives 0.15 + 0.4 =
                         // 0.55.
-                        float number = (new Random().nextFloat() % 0.29999998f) + 0.4f;
-                        position.x = f + number;
+                        this.game.stones[j].x += (new Random().nextFloat() % 0.29999998f) + 0.4f;
                     } else {
                         this.game.stones[j].x += 0.2f;
                         this.game.hitCount++;
@@ -220,7 +216,7 @@ public final class GameCanvas2 extends Canvas {
                     // A running effect is never restarted, and spawnParticles may also decline to
                     // start one.
                     if (!this.effectActive) {
-                        spawnParticles(((this.game.stones[j].x - (((float) this.game.stoneImages[0].getWidth() / (float) this.game.screenWidth) / 2.0f)) / 100.0f), this.game.stones[j].y, j);
+                        spawnParticles(((this.game.stones[j].x - ((this.game.stoneImages[0].getWidth() / this.game.screenWidth) / 2.0f)) / 100.0f), this.game.stones[j].y, j);
                     }
                 } else {
                     int previousIndex = j > 0 ? j - 1 : this.game.stones.length - 1;
@@ -230,13 +226,13 @@ public final class GameCanvas2 extends Canvas {
                 // stepCount 0 marks the first stone after a gap and 3 marks the last of its run.
                 // Only frames above 8 carry a brick, which needs more than nine stone images.
                 if (this.stepCount == 0 && this.game.stones[j].frame > 8) {
-                    this.targetX = (this.game.stones[j].x - (((float) this.game.stoneImages[0].getWidth() / (float) this.game.screenWidth) / 2.0f)) + (((float) this.game.brickImages[4].getWidth() / (float) this.game.screenWidth) / 2.0f);
-                    this.targetY = this.game.stones[j].y - (((float) this.game.brickImages[4].getHeight() / (float) this.game.screenHeight) / 2.0f);
+                    this.targetX = (this.game.stones[j].x - ((this.game.stoneImages[0].getWidth() / this.game.screenWidth) / 2.0f)) + ((this.game.brickImages[4].getWidth() / this.game.screenWidth) / 2.0f);
+                    this.targetY = this.game.stones[j].y - ((this.game.brickImages[4].getHeight() / this.game.screenHeight) / 2.0f);
                     this.targetIndex = j;
                 }
                 if (this.stepCount == 3 && this.game.stones[j].frame > 8) {
-                    this.nextX = this.game.stones[j].x + (((float) this.game.stoneImages[0].getWidth() / (float) this.game.screenWidth) * 0.5f) - (((float) this.game.brickImages[4].getWidth() / (float) this.game.screenWidth) / 2.0f);
-                    this.nextY = this.game.stones[j].y - (((float) this.game.brickImages[4].getHeight() / (float) this.game.screenHeight) / 2.0f);
+                    this.nextX = this.game.stones[j].x + ((this.game.stoneImages[0].getWidth() / this.game.screenWidth) * 0.5f) - ((this.game.brickImages[4].getWidth() / this.game.screenWidth) / 2.0f);
+                    this.nextY = this.game.stones[j].y - ((this.game.brickImages[4].getHeight() / this.game.screenHeight) / 2.0f);
                     this.nextIndex = j;
                 }
             }
@@ -246,22 +242,22 @@ public final class GameCanvas2 extends Canvas {
         this.game.player.state = -1;
         for (int j2 = 0; j2 < this.game.stones.length; j2++) {
             this.game.stones[j2].x = this.game.stones[j2].x - this.game.scrollSpeed;
-            if (collides(this.game.stones[j2].x, this.game.stones[j2].y + (((float) this.game.stoneImages[this.game.stones[j2].frame].getHeight() / (float) this.game.screenHeight) / 2.0f), ((float) this.game.stoneImages[this.game.stones[j2].frame].getWidth() / (float) this.game.screenWidth) / 2.0f, ((float) this.game.stoneImages[this.game.stones[j2].frame].getHeight() / (float) this.game.screenHeight) / 2.0f, this.game.player.x, this.game.player.y, ((float) this.game.charFrames[0].getHeight() / (float) this.game.screenHeight) / 2.0f)) {
+            if (collides(this.game.stones[j2].x, this.game.stones[j2].y + ((this.game.stoneImages[this.game.stones[j2].frame].getHeight() / this.game.screenHeight) / 2.0f), (this.game.stoneImages[this.game.stones[j2].frame].getWidth() / this.game.screenWidth) / 2.0f, (this.game.stoneImages[this.game.stones[j2].frame].getHeight() / this.game.screenHeight) / 2.0f, this.game.player.x, this.game.player.y, (this.game.charFrames[0].getHeight() / this.game.screenHeight) / 2.0f)) {
                 // If the player's top is below the stone's y, the player struck the stone's side
                 // and the game ends. Otherwise the player is snapped 0.001 above the stone.
-                if (this.game.player.y - (((float) this.game.charFrames[0].getHeight() / (float) this.game.screenHeight) / 2.0f) > this.game.stones[j2].y) {
+                if (this.game.player.y - ((this.game.charFrames[0].getHeight() / this.game.screenHeight) / 2.0f) > this.game.stones[j2].y) {
                     gameOver();
                 }
-                this.game.player.setPosition(this.game.player.x, this.game.stones[j2].y - (((float) this.game.charFrames[0].getHeight() / (float) this.game.screenHeight) / 2.0f) - 0.001f, 0.0f);
+                this.game.player.setPosition(this.game.player.x, this.game.stones[j2].y - ((this.game.charFrames[0].getHeight() / this.game.screenHeight) / 2.0f) - 0.001f, 0.0f);
                 this.game.player.active = false;
                 // The first landing after a jump drops every stone back to its base height,
                 // undoing the shift from line 233.
                 for (int k2 = 0; k2 < this.game.stones.length && this.resetPending; k2++) {
-                    this.game.stones[k2].y = 1.0f - (((float) this.game.stoneImages[this.game.stones[k2].frame].getHeight() / (float) this.game.screenHeight) / 2.0f);
+                    this.game.stones[k2].y = 1.0f - ((this.game.stoneImages[this.game.stones[k2].frame].getHeight() / this.game.screenHeight) / 2.0f);
                 }
                 this.resetPending = false;
             }
-            if (this.game.stones[j2].x - (((float) this.game.stoneImages[this.game.stones[j2].frame].getWidth() / (float) this.game.screenWidth) / 2.0f) < this.game.player.x + (((float) this.game.charFrames[0].getWidth() / (float) this.game.screenWidth) / 2.0f) && this.game.stones[j2].x + (((float) this.game.stoneImages[this.game.stones[j2].frame].getWidth() / (float) this.game.screenWidth) / 2.0f) > this.game.player.x - (((float) this.game.charFrames[0].getWidth() / (float) this.game.screenWidth) / 2.0f)) {
+            if (this.game.stones[j2].x - ((this.game.stoneImages[this.game.stones[j2].frame].getWidth() / this.game.screenWidth) / 2.0f) < this.game.player.x + ((this.game.charFrames[0].getWidth() / this.game.screenWidth) / 2.0f) && this.game.stones[j2].x + ((this.game.stoneImages[this.game.stones[j2].frame].getWidth() / this.game.screenWidth) / 2.0f) > this.game.player.x - ((this.game.charFrames[0].getWidth() / this.game.screenWidth) / 2.0f)) {
                 this.game.player.state = j2;
             }
         }
@@ -272,11 +268,11 @@ public final class GameCanvas2 extends Canvas {
         for (int l = 0; l < this.game.farClouds.length; l++) {
             // Sky tiles wrap once two widths off the left edge, a tile width after the previous
             // one, and scroll at a quarter of the speed.
-            if (this.game.farClouds[l].x < (-((float) this.game.skyImages[0].getWidth() / (float) this.game.screenWidth)) * 2.0f) {
+            if (this.game.farClouds[l].x < (-(this.game.skyImages[0].getWidth() / this.game.screenWidth)) * 2.0f) {
                 if (l > 0) {
-                    this.game.farClouds[l].x = this.game.farClouds[l - 1].x + ((float) this.game.skyImages[0].getWidth() / (float) this.game.screenWidth);
+                    this.game.farClouds[l].x = this.game.farClouds[l - 1].x + (this.game.skyImages[0].getWidth() / this.game.screenWidth);
                 } else {
-                    this.game.farClouds[l].x = this.game.farClouds[this.game.farClouds.length - 1].x + ((float) this.game.skyImages[0].getWidth() / (float) this.game.screenWidth);
+                    this.game.farClouds[l].x = this.game.farClouds[this.game.farClouds.length - 1].x + (this.game.skyImages[0].getWidth() / this.game.screenWidth);
                 }
                 this.game.farClouds[l].setPosition(this.game.farClouds[l].x, 0.0f, Math.abs(this.game.random.nextInt() % 3));
             }
@@ -304,7 +300,7 @@ public final class GameCanvas2 extends Canvas {
             this.game.powerup.height = -0.1f;
         }
         if (this.game.player.active && this.game.powerup.cellX == 1) {
-            this.game.powerup.y = this.game.stones[this.landedIndex].y - (((float) this.game.crateImage.getHeight() / (float) this.game.screenHeight) / 2.0f);
+            this.game.powerup.y = this.game.stones[this.landedIndex].y - ((this.game.crateImage.getHeight() / this.game.screenHeight) / 2.0f);
         }
         // Drops move for 20 frames after the timer resets and stay visible for 30 (line 303).
         for (int m = 0; m < this.game.drops.length && this.game.powerup.cellY < 20; m++) {
@@ -313,7 +309,7 @@ public final class GameCanvas2 extends Canvas {
             this.game.drops[m].y += this.game.drops[m].height;
         }
         this.game.powerup.cellY++;
-        if (collides(this.game.powerup.x, this.game.powerup.y, ((float) this.game.crateImage.getWidth() / (float) this.game.screenWidth) / 2.0f, ((float) this.game.crateImage.getHeight() / (float) this.game.screenHeight) / 2.0f, this.game.player.x, this.game.player.y, ((float) this.game.charFrames[0].getHeight() / (float) this.game.screenHeight) / 2.0f) && this.game.powerup.cellX == 1) {
+        if (collides(this.game.powerup.x, this.game.powerup.y, (this.game.crateImage.getWidth() / this.game.screenWidth) / 2.0f, (this.game.crateImage.getHeight() / this.game.screenHeight) / 2.0f, this.game.player.x, this.game.player.y, (this.game.charFrames[0].getHeight() / this.game.screenHeight) / 2.0f) && this.game.powerup.cellX == 1) {
             this.game.powerup.setBounds(this.game.powerup.x, this.game.powerup.y, 0.0f, 0.3f, 2, 50);
             // Halving speed from 0.08 to 0.04 makes score rise once per four frames, until speed
             // passes 0.05 about 100 frames later.
@@ -322,18 +318,18 @@ public final class GameCanvas2 extends Canvas {
         }
         // A brick follows its stone each frame until its index is set to stones.length.
         if (this.targetIndex < this.game.stones.length) {
-            this.targetX = this.game.stones[this.targetIndex].x - (((float) this.game.stoneImages[0].getWidth() / (float) this.game.screenWidth) / 2.0f);
-            this.targetY = this.game.stones[this.targetIndex].y - (((float) this.game.brickImages[4].getHeight() / (float) this.game.screenHeight) / 2.0f);
+            this.targetX = this.game.stones[this.targetIndex].x - ((this.game.stoneImages[0].getWidth() / this.game.screenWidth) / 2.0f);
+            this.targetY = this.game.stones[this.targetIndex].y - ((this.game.brickImages[4].getHeight() / this.game.screenHeight) / 2.0f);
         }
         if (this.nextIndex < this.game.stones.length) {
-            this.nextX = this.game.stones[this.nextIndex].x + (((float) this.game.stoneImages[0].getWidth() / (float) this.game.screenWidth) / 2.0f) + (((float) this.game.brickImages[4].getWidth() / (float) this.game.screenWidth) * 0.6f);
-            this.nextY = this.game.stones[this.nextIndex].y - (((float) this.game.brickImages[4].getHeight() / (float) this.game.screenHeight) / 2.0f);
+            this.nextX = this.game.stones[this.nextIndex].x + ((this.game.stoneImages[0].getWidth() / this.game.screenWidth) / 2.0f) + ((this.game.brickImages[4].getWidth() / this.game.screenWidth) * 0.6f);
+            this.nextY = this.game.stones[this.nextIndex].y - ((this.game.brickImages[4].getHeight() / this.game.screenHeight) / 2.0f);
         }
         for (int m2 = 0; m2 < this.game.clouds.length; m2++) {
-            gfx.drawImage(this.game.skyImages[this.game.farClouds[m2].frame], (int) (this.game.farClouds[m2].x * ((float) this.game.screenWidth)), 0, 20);
+            gfx.drawImage(this.game.skyImages[this.game.farClouds[m2].frame], (int) (this.game.farClouds[m2].x * this.game.screenWidth), 0, 20);
         }
         for (int m2 = 0; m2 < this.game.stones.length; m2++) {
-            gfx.drawImage(this.game.stoneImages[this.game.stones[m2].frame], (int) (this.game.stones[m2].x * ((float) this.game.screenWidth)), (int) (this.game.stones[m2].y * ((float) this.game.screenHeight)), 3);
+            gfx.drawImage(this.game.stoneImages[this.game.stones[m2].frame], (int) (this.game.stones[m2].x * this.game.screenWidth), (int) (this.game.stones[m2].y * this.game.screenHeight), 3);
         }
         if (this.effectActive) {
             boolean isDone = true;
@@ -352,25 +348,25 @@ public final class GameCanvas2 extends Canvas {
                 this.effectActive = false;
             }
         }
-        gfx.drawImage(this.game.charFrames[this.frameCount % this.game.charFrames.length], (int) (this.game.player.x * ((float) this.game.screenWidth)), (int) (this.game.player.y * ((float) this.game.screenHeight)), 3);
-        gfx.drawImage(this.game.brickImages[4], (int) (this.targetX * ((float) this.game.screenWidth)), (int) (this.targetY * ((float) this.game.screenHeight)), 3);
-        gfx.drawImage(this.game.brickImages[4], (int) (this.nextX * ((float) this.game.screenWidth)), (int) (this.nextY * ((float) this.game.screenHeight)), 3);
+        gfx.drawImage(this.game.charFrames[this.frameCount % this.game.charFrames.length], (int) (this.game.player.x * this.game.screenWidth), (int) (this.game.player.y * this.game.screenHeight), 3);
+        gfx.drawImage(this.game.brickImages[4], (int) (this.targetX * this.game.screenWidth), (int) (this.targetY * this.game.screenHeight), 3);
+        gfx.drawImage(this.game.brickImages[4], (int) (this.nextX * this.game.screenWidth), (int) (this.nextY * this.game.screenHeight), 3);
         for (int n = 0; n < this.game.bullets.length && this.game.gridSize < 50; n++) {
             if (this.game.bullets[n].x > -0.1f && this.game.bullets[n].x < 1.1f) {
-                gfx.drawImage(this.game.brickImages[this.game.bullets[n].cellX], (int) (this.game.bullets[n].x * ((float) this.game.screenWidth)), (int) (this.game.bullets[n].y * ((float) this.game.screenHeight)), 3);
+                gfx.drawImage(this.game.brickImages[this.game.bullets[n].cellX], (int) (this.game.bullets[n].x * this.game.screenWidth), (int) (this.game.bullets[n].y * this.game.screenHeight), 3);
             }
         }
-        gfx.drawImage(this.game.policeFrames[this.game.shot.cellX], (int) (this.game.shot.x * ((float) this.game.screenWidth)), (int) (this.game.shot.y * ((float) this.game.screenHeight)), 3);
+        gfx.drawImage(this.game.policeFrames[this.game.shot.cellX], (int) (this.game.shot.x * this.game.screenWidth), (int) (this.game.shot.y * this.game.screenHeight), 3);
         // State 1 is drawn for exactly one frame before becoming 2.
         if (this.game.shot.cellX == 1) {
             this.game.shot.cellX = 2;
         }
-        gfx.drawImage(this.game.crateImage, (int) ((float) this.game.screenWidth * this.game.powerup.x), (int) ((float) this.game.screenHeight * this.game.powerup.y), 3);
+        gfx.drawImage(this.game.crateImage, (int) (this.game.screenWidth * this.game.powerup.x), (int) (this.game.screenHeight * this.game.powerup.y), 3);
         for (int m2 = 0; m2 < this.game.drops.length && this.game.powerup.cellY < 30; m2++) {
-            gfx.drawImage(this.game.gemImages[this.game.drops[m2].cellX % 5], (int) (this.game.drops[m2].x * ((float) this.game.screenWidth)), (int) (this.game.drops[m2].y * ((float) this.game.screenHeight)), 3);
+            gfx.drawImage(this.game.gemImages[this.game.drops[m2].cellX % 5], (int) (this.game.drops[m2].x * this.game.screenWidth), (int) (this.game.drops[m2].y * this.game.screenHeight), 3);
         }
         if (this.launchLeft) {
-            gfx.drawImage(this.game.heliFrames[this.frameCount % 2], (int) (this.game.bonus.x * ((float) this.game.screenWidth)), (int) (this.game.bonus.y * ((float) this.game.screenHeight)), 3);
+            gfx.drawImage(this.game.heliFrames[this.frameCount % 2], (int) (this.game.bonus.x * this.game.screenWidth), (int) (this.game.bonus.y * this.game.screenHeight), 3);
         }
         // The water drop shows during the first 500 of every 2001 frames, jittered within the
         // top-left tenth of the screen.
