@@ -81,8 +81,8 @@ public final class GameCanvas2 extends Canvas {
         // angle is the vertical velocity, growing by gravity every frame.
         this.game.player.angle += this.game.gravity;
         // Hitting a brick bursts the bullets as debris 0.01 apart upward from the brick's top. The
-        // brick is parked at -100, and an index equal to stones.length stops line 259 from moving
-        // it back.
+        // brick is parked at -100, and an index equal to stones.length stops the brick-follow step
+        // below from moving it back.
         if (collides(this.targetX, this.targetY, this.game.brickImages[4].getWidth() / this.game.screenWidth, this.game.brickImages[4].getHeight() / this.game.screenHeight, this.game.player.x, this.game.player.y, (this.game.charFrames[0].getHeight() / this.game.screenHeight) / 2.0f)) {
             float offset = -(this.game.brickImages[4].getHeight() / this.game.screenHeight) / 2.0f;
             for (int j = 0; j < this.game.bullets.length; j++) {
@@ -251,7 +251,7 @@ public final class GameCanvas2 extends Canvas {
                 this.game.player.setPosition(this.game.player.x, this.game.stones[j2].y - ((this.game.charFrames[0].getHeight() / this.game.screenHeight) / 2.0f) - 0.001f, 0.0f);
                 this.game.player.active = false;
                 // The first landing after a jump drops every stone back to its base height,
-                // undoing the shift from line 233.
+                // undoing the airborne shift below.
                 for (int k2 = 0; k2 < this.game.stones.length && this.resetPending; k2++) {
                     this.game.stones[k2].y = 1.0f - ((this.game.stoneImages[this.game.stones[k2].frame].getHeight() / this.game.screenHeight) / 2.0f);
                 }
@@ -287,14 +287,14 @@ public final class GameCanvas2 extends Canvas {
             }
             for (int l2 = 0; l2 < this.game.farClouds.length && this.fallDistance > 0.0f; l2++) {
                 this.game.farClouds[l2].y = this.game.farClouds[l2].y - (this.game.player.angle / 3.0f);
-                // clouds is indexed by farClouds' length here and at line 268, so both arrays must
-                // be at least that long.
+                // clouds is indexed by farClouds' length here, and farClouds by clouds' length
+                // in the sky drawing loop, so both arrays must be at least that long.
                 this.game.clouds[l2].y = this.game.clouds[l2].y - (this.game.player.angle / 12.0f);
             }
         }
         this.game.powerup.x -= this.game.powerup.width;
         this.game.powerup.y -= this.game.powerup.height;
-        // A collected crate (state 2) is thrown up 0.3 once by the spawn at line 255, then falls
+        // A collected crate (state 2) is thrown up 0.3 once when the player catches it below, then falls
         // 0.1 per frame.
         if (this.game.powerup.cellX == 2) {
             this.game.powerup.height = -0.1f;
@@ -302,7 +302,7 @@ public final class GameCanvas2 extends Canvas {
         if (this.game.player.active && this.game.powerup.cellX == 1) {
             this.game.powerup.y = this.game.stones[this.landedIndex].y - ((this.game.crateImage.getHeight() / this.game.screenHeight) / 2.0f);
         }
-        // Drops move for 20 frames after the timer resets and stay visible for 30 (line 303).
+        // Drops move for 20 frames after the timer resets and stay visible for 30 (see where they are drawn).
         for (int m = 0; m < this.game.drops.length && this.game.powerup.cellY < 20; m++) {
             this.game.drops[m].cellX++;
             this.game.drops[m].x += this.game.drops[m].width;
@@ -444,7 +444,7 @@ public final class GameCanvas2 extends Canvas {
 		switch (GameCanvas.state) {
 		case 1:
 
-			// Pixel test with a 5-pixel margin, matching where line 331 draws the pause button.
+			// Pixel test with a 5-pixel margin, matching where paint draws the pause button.
 			if (GameCanvas2.collides(game.screenWidth - game.pauseImages[0].getWidth() + 10, game.screenHeight
 					- game.pauseImages[0].getHeight() + 10, game.pauseImages[0].getWidth() / 2, game.pauseImages[0]
 					.getHeight() / 2, px, py, 5)) {
@@ -479,8 +479,8 @@ public final class GameCanvas2 extends Canvas {
 						game.player.active = false;
 					}
 				}
-				// active ends true even if line 402 cleared it. fallDistance and resetPending
-				// restart the shift at line 230 and the height reset at line 207.
+				// active ends true even if the loop above cleared it. fallDistance and resetPending
+				// restart the airborne shift and the landing's height reset in paint.
 				game.player.active = true;
 				game.player.angle = game.flapSpeed;
 				game.player.y -= 0.05f;
