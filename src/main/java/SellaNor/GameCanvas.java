@@ -59,7 +59,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     
     int gridSize = 50;
     private int splashTimer = 0;
-     int menuSelection = 3;
+     int menuSelection = MAIN_MANU_RUN;
   
     int spawnDelay = 0;
     int hitCount = 0;
@@ -299,19 +299,19 @@ private static int occurrenceCount(String source, String querry) {
    
             String[] strArr = splitString(fetchedText, "'");
 
-            int xx = 0;
+            int linkCount = 0;
 
             for (int i = 0; i<strArr.length; i++) {
                 if (strArr[i].startsWith("http://www.adserver.example/openx-server/www/")) {
-                    if (xx == 00) {
+                    if (linkCount == 0) {
                        adLink=strArr[i];
                     }
 
-                    if (xx == 01) {
+                    if (linkCount == 1) {
                        adUrl=strArr[i];
                     }
 
-                    ++xx;
+                    ++linkCount;
                 }
             }
 
@@ -512,15 +512,10 @@ state= 0;
         }
         for (int i = 0; i < stones.length; i++) {           
             stones[i].frame = i % this.stoneImages.length;
-            float ori = stoneImages[stones[i].frame].getWidth() / this.screenWidth;
-            float ypo = (this.screenHeight - this.stoneImages[stones[i].frame].getHeight() / 2) / this.screenHeight;
-            float currentX = (i) * ori;
-            stones[i].setPosition(currentX, ypo, stones[i].frame);
+            stones[i].setPosition(i * (stoneImages[stones[i].frame].getWidth() / this.screenWidth), (this.screenHeight - this.stoneImages[stones[i].frame].getHeight() / 2) / this.screenHeight, stones[i].frame);
         }
         for (int i = 0; i < farClouds.length; i++) {
-            float currentX = (i) * (this.skyImages[0].getWidth() / this.screenWidth);
-            float ypo = 0.1f;
-            farClouds[i].setPosition(currentX, ypo, i % 3);
+            farClouds[i].setPosition(i * (this.skyImages[0].getWidth() / this.screenWidth), 0.1f, i % 3);
         }
          for (int i = 0; i < sparks.length; i++) {
              sparks[i].setBounds(-100, -100, 0, 0, i, 0);
@@ -560,7 +555,7 @@ state= 0;
             } 
             if (pointInRect(px, py, canvasWidth-skipAdImage.getWidth(), canvasHeight-skipAdImage.getHeight(), skipAdImage.getWidth(), skipAdImage.getHeight())) {
                 if (state == 15) {
-                    state = 2;                    
+                    state = MAIN_MENU;                    
                 }
                 if (state == 16) {
                   midlet.notifyDestroyed();
@@ -704,7 +699,7 @@ state= 0;
                 }
                 if (keyCode == -7) {
                     if (state == 15) {
-                        state = 2;
+                        state = MAIN_MENU;
                     }
                     if (state == 16) {
                         midlet.notifyDestroyed();
@@ -747,7 +742,7 @@ state= 0;
         }
         if (keyCode == -7) {
             state = PAUSE_MENU;
-            host.menuSelection = 1;
+            host.menuSelection = PAUSE_MENU_CONTINUE;
         }
     }
 
@@ -765,7 +760,7 @@ state= 0;
         for (int st = 0; st < s.length(); st++) {
             char c = s.charAt(st);
             g.drawRegion(fontStrip, (c - '0') * fontStrip.getWidth() / 11, 0,
-                    fontStrip.getWidth() / 11, fontStrip.getHeight(), 0,
+                    fontStrip.getWidth() / 11, fontStrip.getHeight(), Sprite.TRANS_NONE,
                     x + st * fontStrip.getWidth() / 11, y, 0);
         }
     }
@@ -828,7 +823,7 @@ state= 0;
     }
 
     private void mainMenu(Graphics g) {
-        g.drawImage(bgImage, 0, 0, 20);
+        g.drawImage(bgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         g.drawImage(frontImage, 0, 39, 0);
         g.drawImage(exitImages[0], 199, 35, Graphics.VCENTER | Graphics.HCENTER);
         g.drawImage(aboutImages[0], 195, 193, Graphics.VCENTER | Graphics.HCENTER);
@@ -851,7 +846,7 @@ state= 0;
     }
 
     private void option_menu(Graphics g) {
-        g.drawImage(bgImage, 0, 0, 20);
+        g.drawImage(bgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         g.drawImage(boxImage, (int) (screenWidth / 2) - (boxImage.getWidth() / 2), 50, 0);
         g.drawImage(scoreLabel, (int) (screenWidth / 2) - (scoreLabel.getWidth() / 2), 70, 0);
         g.drawImage(scoreHeader, (int) (screenWidth / 2) - (scoreLabel.getWidth() / 2), 120, 0);
@@ -884,12 +879,12 @@ state= 0;
     }
 
     private void help_menu(Graphics g) {
-        g.drawImage(helpBgImage, 0, 0, 20);
+        g.drawImage(helpBgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         g.drawImage(backImages[menuSelection % 2], ((int) (screenWidth - pauseImages[menuSelection % 2].getWidth())) + 5, ((int) (screenHeight - pauseImages[menuSelection % 2].getHeight())), Graphics.VCENTER | Graphics.HCENTER);
     }
 
     private void pauseMenu(Graphics g) {
-        g.drawImage(bgImage, 0, 0, 20);
+        g.drawImage(bgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         g.drawImage(pauseImage, (int) (screenWidth / 2) - (pauseImage.getWidth() / 2), 25, 0);
         g.drawImage(boxImage, (int) (screenWidth / 2 - boxImage.getWidth() / 2), 70, 0);
         g.drawImage(continueImages[0], (int) (screenWidth / 2), 100, Graphics.VCENTER | Graphics.HCENTER);
@@ -923,7 +918,7 @@ state= 0;
     }
 
     private void gameOverMenu(Graphics g) {
-        g.drawImage(bgImage, 0, 0, 20);
+        g.drawImage(bgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         g.drawImage(gameOverImage, (int) (screenWidth / 2) - (gameOverImage.getWidth() / 2), 20, 0);
         g.drawImage(boxImage, (int) (screenWidth / 2) - (boxImage.getWidth() / 2), 85, 0);
         g.drawImage(scoreLabel, (int) (screenWidth / 2) - (scoreLabel.getWidth() / 2), 100, 0);
@@ -965,7 +960,7 @@ state= 0;
                 Thread.sleep(50);
                 repaint();
                 switch (state) {
-                    case 1:
+                    case GOGO_FRAMES:
                         if (soundOn) {
 
                             music.setLoopCount(-1);
@@ -989,13 +984,11 @@ state= 0;
     private void loadCharFrames() {
 
         charFrames = new Image[14];
-        int i = 0;
         // Split the sprite sheet into frames
         Image src = loadResourceImage("ch.png");
-        for (int j = 0; j <= 13; j++) {
-            int fx = j * src.getWidth() / 14;
-            charFrames[i] = Image.createImage(src, fx, 0, 30, src.getHeight(), Sprite.TRANS_NONE);
-            i++;
+        for (int j = 0; j < charFrames.length; j++) {
+            int fx = j * src.getWidth() / charFrames.length;
+            charFrames[j] = Image.createImage(src, fx, 0, 30, src.getHeight(), Sprite.TRANS_NONE);
         }
     }
 
@@ -1041,7 +1034,7 @@ state= 0;
     private boolean handlePauseTouch(int pointerAction, int px, int py) {
         menuSelection = 0;
         if (hitCanvas((screenWidth / 2), 100, continueImages[0].getWidth() / 2, continueImages[0].getHeight() / 2, px, py, 5)) {
-            menuSelection = 1;
+            menuSelection = PAUSE_MENU_CONTINUE;
         }
         if (hitCanvas((screenWidth / 2), 150, homeImages[0].getWidth() / 2, homeImages[0].getHeight() / 2, px, py, 5)) {
             menuSelection = PAUSE_MENU_HOME;
@@ -1075,16 +1068,16 @@ state= 0;
     private boolean handleMainMenuTouch(int pointerAction, int px, int py) {
         menuSelection = 0;
         if (hitCanvas(199, 35, exitImages[0].getWidth() / 2, exitImages[0].getHeight() / 2, px, py, 5)) {
-            menuSelection = 1;
+            menuSelection = MAIN_MANU_EXIT;
         }
         if (hitCanvas(195, 193, aboutImages[0].getWidth() / 2, aboutImages[0].getHeight() / 2, px, py, 5)) {
-            menuSelection = 2;
+            menuSelection = MAIN_MANU_ABOUT;
         }
         if (hitCanvas(195, 244, runImages[0].getWidth() / 2, runImages[0].getHeight() / 2, px, py, 5)) {
-            menuSelection = 3;
+            menuSelection = MAIN_MANU_RUN;
         }
         if (hitCanvas(188, 294, optionImages[0].getWidth() / 2, optionImages[0].getHeight() / 2, px, py, 5)) {
-            menuSelection = 4;
+            menuSelection = MAIN_MANU_OPTION;
         }
         if (pointerAction == POINTER_RELEASED) {
             switch (menuSelection) {
@@ -1244,7 +1237,7 @@ state= 0;
         }
         if (k == -7) {
             state = MAIN_MENU;
-            menuSelection = 3;
+            menuSelection = MAIN_MANU_RUN;
         }
     }
 
@@ -1257,7 +1250,7 @@ state= 0;
         }
         if (k == -7) { // right softkey can also be used
             state = OPTION_MENU;
-            menuSelection = 1;
+            menuSelection = OPTION_MENU_SOUND;
         }
     }
 
@@ -1287,7 +1280,7 @@ state= 0;
                         break;
                     case PAUSE_MENU_HOME:
                         state = MAIN_MENU;
-                        menuSelection = 3;
+                        menuSelection = MAIN_MANU_RUN;
                         break;
                     case PAUSE_MENU_SOUND:
                         soundOn = !soundOn;
@@ -1298,9 +1291,9 @@ state= 0;
         }
         if (k == -7) { // right softkey can also be used
             state = MAIN_MENU;
-            menuSelection = 3;
+            menuSelection = MAIN_MANU_RUN;
         }
-        if (k == 42) { // * key for sound on/off
+        if (k == KEY_STAR) { // * key for sound on/off
             if (soundOn) {
                 soundOn = false;
             } else {
@@ -1327,7 +1320,7 @@ state= 0;
                         break;
                     case GAMEOVER_MENU_TOMAIN:
                         state = MAIN_MENU;
-                        menuSelection = 3;
+                        menuSelection = MAIN_MANU_RUN;
                         break;
                 }
                 break;
@@ -1335,7 +1328,7 @@ state= 0;
         }
         if (m == -7) { // right softkey can also be used
             state = MAIN_MENU;
-            menuSelection = 3;
+            menuSelection = MAIN_MANU_RUN;
         }
     }
 
@@ -1344,12 +1337,12 @@ state= 0;
         switch (action) {
             case FIRE:
                 state = MAIN_MENU;
-                menuSelection = 3;
+                menuSelection = MAIN_MANU_RUN;
                 break;
         }
         if (m == -7) { // right softkey can also be used
             state = MAIN_MENU;
-            menuSelection = 3;
+            menuSelection = MAIN_MANU_RUN;
         }
     }
 
@@ -1372,8 +1365,7 @@ state= 0;
 
     public final void saveScore(String scoreWantToStore) {
         if (score > getHighScore()) {
-            String score = scoreWantToStore;
-            byte coredata[] = score.getBytes();
+            byte coredata[] = scoreWantToStore.getBytes();
 
             try {
                 recordStore.addRecord(coredata, 0, coredata.length);

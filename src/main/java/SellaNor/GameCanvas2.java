@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Running-game canvas: every paint call advances one frame, then draws. Positions are fractions of
- * the screen size and mark sprite centres (anchor 3); anchor 20 draws from the top-left.
+ * the screen size and mark sprite centres (VCENTER | HCENTER).
  */
 public final class GameCanvas2 extends Canvas {
 
@@ -326,10 +326,10 @@ public final class GameCanvas2 extends Canvas {
             this.nextY = this.game.stones[this.nextIndex].y - ((this.game.brickImages[4].getHeight() / this.game.screenHeight) / 2.0f);
         }
         for (int m2 = 0; m2 < this.game.clouds.length; m2++) {
-            gfx.drawImage(this.game.skyImages[this.game.farClouds[m2].frame], (int) (this.game.farClouds[m2].x * this.game.screenWidth), 0, 20);
+            gfx.drawImage(this.game.skyImages[this.game.farClouds[m2].frame], (int) (this.game.farClouds[m2].x * this.game.screenWidth), 0, Graphics.TOP | Graphics.LEFT);
         }
         for (int m2 = 0; m2 < this.game.stones.length; m2++) {
-            gfx.drawImage(this.game.stoneImages[this.game.stones[m2].frame], (int) (this.game.stones[m2].x * this.game.screenWidth), (int) (this.game.stones[m2].y * this.game.screenHeight), 3);
+            gfx.drawImage(this.game.stoneImages[this.game.stones[m2].frame], (int) (this.game.stones[m2].x * this.game.screenWidth), (int) (this.game.stones[m2].y * this.game.screenHeight), Graphics.VCENTER | Graphics.HCENTER);
         }
         if (this.effectActive) {
             boolean isDone = true;
@@ -348,25 +348,25 @@ public final class GameCanvas2 extends Canvas {
                 this.effectActive = false;
             }
         }
-        gfx.drawImage(this.game.charFrames[this.frameCount % this.game.charFrames.length], (int) (this.game.player.x * this.game.screenWidth), (int) (this.game.player.y * this.game.screenHeight), 3);
-        gfx.drawImage(this.game.brickImages[4], (int) (this.targetX * this.game.screenWidth), (int) (this.targetY * this.game.screenHeight), 3);
-        gfx.drawImage(this.game.brickImages[4], (int) (this.nextX * this.game.screenWidth), (int) (this.nextY * this.game.screenHeight), 3);
+        gfx.drawImage(this.game.charFrames[this.frameCount % this.game.charFrames.length], (int) (this.game.player.x * this.game.screenWidth), (int) (this.game.player.y * this.game.screenHeight), Graphics.VCENTER | Graphics.HCENTER);
+        gfx.drawImage(this.game.brickImages[4], (int) (this.targetX * this.game.screenWidth), (int) (this.targetY * this.game.screenHeight), Graphics.VCENTER | Graphics.HCENTER);
+        gfx.drawImage(this.game.brickImages[4], (int) (this.nextX * this.game.screenWidth), (int) (this.nextY * this.game.screenHeight), Graphics.VCENTER | Graphics.HCENTER);
         for (int n = 0; n < this.game.bullets.length && this.game.gridSize < 50; n++) {
             if (this.game.bullets[n].x > -0.1f && this.game.bullets[n].x < 1.1f) {
-                gfx.drawImage(this.game.brickImages[this.game.bullets[n].cellX], (int) (this.game.bullets[n].x * this.game.screenWidth), (int) (this.game.bullets[n].y * this.game.screenHeight), 3);
+                gfx.drawImage(this.game.brickImages[this.game.bullets[n].cellX], (int) (this.game.bullets[n].x * this.game.screenWidth), (int) (this.game.bullets[n].y * this.game.screenHeight), Graphics.VCENTER | Graphics.HCENTER);
             }
         }
-        gfx.drawImage(this.game.policeFrames[this.game.shot.cellX], (int) (this.game.shot.x * this.game.screenWidth), (int) (this.game.shot.y * this.game.screenHeight), 3);
+        gfx.drawImage(this.game.policeFrames[this.game.shot.cellX], (int) (this.game.shot.x * this.game.screenWidth), (int) (this.game.shot.y * this.game.screenHeight), Graphics.VCENTER | Graphics.HCENTER);
         // State 1 is drawn for exactly one frame before becoming 2.
         if (this.game.shot.cellX == 1) {
             this.game.shot.cellX = 2;
         }
-        gfx.drawImage(this.game.crateImage, (int) (this.game.screenWidth * this.game.powerup.x), (int) (this.game.screenHeight * this.game.powerup.y), 3);
+        gfx.drawImage(this.game.crateImage, (int) (this.game.screenWidth * this.game.powerup.x), (int) (this.game.screenHeight * this.game.powerup.y), Graphics.VCENTER | Graphics.HCENTER);
         for (int m2 = 0; m2 < this.game.drops.length && this.game.powerup.cellY < 30; m2++) {
-            gfx.drawImage(this.game.gemImages[this.game.drops[m2].cellX % 5], (int) (this.game.drops[m2].x * this.game.screenWidth), (int) (this.game.drops[m2].y * this.game.screenHeight), 3);
+            gfx.drawImage(this.game.gemImages[this.game.drops[m2].cellX % 5], (int) (this.game.drops[m2].x * this.game.screenWidth), (int) (this.game.drops[m2].y * this.game.screenHeight), Graphics.VCENTER | Graphics.HCENTER);
         }
         if (this.launchLeft) {
-            gfx.drawImage(this.game.heliFrames[this.frameCount % 2], (int) (this.game.bonus.x * this.game.screenWidth), (int) (this.game.bonus.y * this.game.screenHeight), 3);
+            gfx.drawImage(this.game.heliFrames[this.frameCount % 2], (int) (this.game.bonus.x * this.game.screenWidth), (int) (this.game.bonus.y * this.game.screenHeight), Graphics.VCENTER | Graphics.HCENTER);
         }
         // The water drop shows during the first 500 of every 2001 frames, jittered within the
         // top-left tenth of the screen.
@@ -375,7 +375,7 @@ public final class GameCanvas2 extends Canvas {
             this.blinkTimer = 0;
         }
         if (this.blinkTimer < 500) {
-            gfx.drawImage(this.game.waterdropImage, (int) (this.game.screenWidth * (this.game.random.nextFloat() / 10.0f)), (int) (this.game.screenHeight * (this.game.random.nextFloat() / 10.0f)), 20);
+            gfx.drawImage(this.game.waterdropImage, (int) (this.game.screenWidth * (this.game.random.nextFloat() / 10.0f)), (int) (this.game.screenHeight * (this.game.random.nextFloat() / 10.0f)), Graphics.TOP | Graphics.LEFT);
         }
         // This fires only when spawnDelay is exactly 50. After the reset it counts to 30 and
         // stops, so it does not fire again by itself.
@@ -391,10 +391,10 @@ public final class GameCanvas2 extends Canvas {
             }
         }
         if (this.game.spawnDelay < 30) {
-            gfx.drawImage(this.game.newScoreImages[this.frameCount % 2], (int) (this.game.screenWidth / 2.0f), (int) (this.game.screenHeight / 2.0f), 3);
+            gfx.drawImage(this.game.newScoreImages[this.frameCount % 2], (int) (this.game.screenWidth / 2.0f), (int) (this.game.screenHeight / 2.0f), Graphics.VCENTER | Graphics.HCENTER);
             this.game.spawnDelay++;
         }
-        gfx.drawImage(this.game.pauseImages[this.game.menuSelection % 2], (int) (this.game.screenWidth - this.game.pauseImages[this.game.menuSelection % 2].getWidth()) + 10, (int) (this.game.screenHeight - this.game.pauseImages[this.game.menuSelection % 2].getHeight()) + 10, 3);
+        gfx.drawImage(this.game.pauseImages[this.game.menuSelection % 2], (int) (this.game.screenWidth - this.game.pauseImages[this.game.menuSelection % 2].getWidth()) + 10, (int) (this.game.screenHeight - this.game.pauseImages[this.game.menuSelection % 2].getHeight()) + 10, Graphics.VCENTER | Graphics.HCENTER);
         if (this.slowed) {
             if (this.frameCount % 4 == 0) {
                 this.game.score++;
