@@ -3,17 +3,18 @@ package SellaNor;
 public final class Box {
  
  float x,y;
- float width,height;
- int cellX,cellY;
+ float speedX,speedY;
+ int state,index;
  /**
-  * Stores the float bounds plus the integer grid cell as cellX, cellY.
+  * Stores the position and speed, the state (also the animation frame), and the index: the stone
+  * a shot rests on (-1 for none), or for the crate the frames since its gems burst out.
   */
- final void setBounds(float px, float py, float w, float h, int grid_x, int grid_y) {
+ final void set(float px, float py, float sx, float sy, int newState, int newIndex) {
 		x=px;
 		y=py;
-		width=w;
-		height=h;
-		cellX=grid_x;
-		cellY=grid_y;
+		speedX=sx;
+		speedY=sy;
+		state=newState;
+		index=newIndex;
 	}
 }

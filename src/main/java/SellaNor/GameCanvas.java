@@ -518,19 +518,19 @@ state= 0;
             farClouds[i].setPosition(i * (this.skyImages[0].getWidth() / this.screenWidth), 0.1f, i % 3);
         }
          for (int i = 0; i < sparks.length; i++) {
-             sparks[i].setBounds(-100, -100, 0, 0, i, 0);
+             sparks[i].set(-100, -100, 0, 0, i, 0);
         }
         for (int i = 0; i < bullets.length; i++) {
-             bullets[i].setBounds(-100, -100, 0, 0, 0, 0);
+             bullets[i].set(-100, -100, 0, 0, 0, 0);
         }
 
-        bonus.setBounds(-2f, 0.1f, 0.1f, 0, 0, 0);
-        shot.setBounds(-2f, -2f, 0, 0.01f, 0, 0);
+        bonus.set(-2f, 0.1f, 0.1f, 0, 0, 0);
+        shot.set(-2f, -2f, 0, 0.01f, 0, 0);
         
-        powerup.setBounds(-2f, 0.5f, 0.01f, 0, 0, 50);
+        powerup.set(-2f, 0.5f, 0.01f, 0, 0, 50);
 
         for (int i = 0; i < drops.length; i++) {            
-             drops[i].setBounds(-2f, -2f, 0, 0.01f, 0, 0);
+             drops[i].set(-2f, -2f, 0, 0.01f, 0, 0);
         }
 
         player.setPosition(0.1f, 0.2f, 0f);
@@ -715,7 +715,7 @@ state= 0;
         GameCanvas host = game.game;
         int action = game.getGameAction(keyCode);
         if (action == FIRE || action == UP) {
-            if (!host.player.active && host.player.state >= 0) {
+            if (!host.player.jumping && host.player.stoneIndex >= 0) {
                 for (int i = 0; i < host.stones.length; i++) {
                     host.stones[i].y = 1.0f - host.stoneImages[host.stones[i].frame].getHeight() / host.screenHeight / 2.0f;
                 }
@@ -727,13 +727,13 @@ state= 0;
                             host.player.x, host.player.y,
                             host.charFrames[0].getHeight() / host.screenHeight / 2.0f)) {
                         host.player.setPosition(host.player.x, host.player.y, 0.0f);
-                        host.player.angle = 0.0f;
-                        host.player.active = false;
+                        host.player.velocityY = 0.0f;
+                        host.player.jumping = false;
                     }
                 }
                 // start a jump
-                host.player.active = true;
-                host.player.angle = host.flapSpeed;
+                host.player.jumping = true;
+                host.player.velocityY = host.flapSpeed;
                 host.player.y = host.player.y - 0.05f;
                 game.fallDistance = 0.0f;
                 game.resetPending = true;

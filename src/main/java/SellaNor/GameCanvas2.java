@@ -72,14 +72,14 @@ public final class GameCanvas2 extends Canvas {
             gameOver();
         }
         // At or above 0.1 the player is pinned at 0.11 and skips this frame's move, but gravity
-        // still builds in angle.
+        // still builds in velocityY.
         if (this.game.player.y > 0.1f) {
-            this.game.player.y += this.game.player.angle;
+            this.game.player.y += this.game.player.velocityY;
         } else {
             this.game.player.y = 0.11f;
         }
-        // angle is the vertical velocity, growing by gravity every frame.
-        this.game.player.angle += this.game.gravity;
+        // velocityY grows by gravity every frame.
+        this.game.player.velocityY += this.game.gravity;
         // Hitting a brick bursts the bullets as debris 0.01 apart upward from the brick's top. The
         // brick is parked at -100, and an index equal to stones.length stops the brick-follow step
         // below from moving it back.
@@ -89,15 +89,15 @@ public final class GameCanvas2 extends Canvas {
                 offset += 0.01f;
                 this.game.bullets[j].x = this.targetX;
                 this.game.bullets[j].y = this.targetY + offset;
-                this.game.bullets[j].width = this.game.random.nextFloat() / 10.0f;
+                this.game.bullets[j].speedX = this.game.random.nextFloat() / 10.0f;
                 if (this.game.random.nextInt() > 0) {
-                    this.game.bullets[j].height = this.game.random.nextFloat() / 10.0f;
+                    this.game.bullets[j].speedY = this.game.random.nextFloat() / 10.0f;
                 } else {
-                    this.game.bullets[j].height = (-this.game.random.nextFloat()) / 10.0f;
+                    this.game.bullets[j].speedY = (-this.game.random.nextFloat()) / 10.0f;
                 }
                 // abs(Integer.MIN_VALUE) stays negative, but it is divisible by 4, so the frame is
                 // still 0..3.
-                this.game.bullets[j].cellX = Math.abs(this.game.random.nextInt()) % 4;
+                this.game.bullets[j].state = Math.abs(this.game.random.nextInt()) % 4;
             }
             this.targetX = -100.0f;
             this.targetIndex = this.game.stones.length;
@@ -109,13 +109,13 @@ public final class GameCanvas2 extends Canvas {
                 offset2 += 0.01f;
                 this.game.bullets[i].x = this.nextX;
                 this.game.bullets[i].y = this.nextY + offset2;
-                this.game.bullets[i].width = this.game.random.nextFloat() / 10.0f;
+                this.game.bullets[i].speedX = this.game.random.nextFloat() / 10.0f;
                 if (this.game.random.nextInt() > 0) {
-                    this.game.bullets[i].height = this.game.random.nextFloat() / 10.0f;
+                    this.game.bullets[i].speedY = this.game.random.nextFloat() / 10.0f;
                 } else {
-                    this.game.bullets[i].height = (-this.game.random.nextFloat()) / 10.0f;
+                    this.game.bullets[i].speedY = (-this.game.random.nextFloat()) / 10.0f;
                 }
-                this.game.bullets[i].cellX = Math.abs(this.game.random.nextInt()) % 4;
+                this.game.bullets[i].state = Math.abs(this.game.random.nextInt()) % 4;
             }
             this.nextX = -100.0f;
             this.nextIndex = this.game.stones.length;
@@ -126,35 +126,35 @@ public final class GameCanvas2 extends Canvas {
         this.game.gridSize++;
         for (int k = 0; k < this.game.bullets.length && this.game.gridSize < 50; k++) {
             this.game.bullets[k].x = this.game.bullets[k].x - this.game.scrollSpeed;
-            this.game.bullets[k].x = this.game.bullets[k].x + this.game.bullets[k].width;
-            this.game.bullets[k].y = this.game.bullets[k].y + this.game.bullets[k].height;
-            this.game.bullets[k].cellX++;
-            this.game.bullets[k].cellX %= 4;
+            this.game.bullets[k].x = this.game.bullets[k].x + this.game.bullets[k].speedX;
+            this.game.bullets[k].y = this.game.bullets[k].y + this.game.bullets[k].speedY;
+            this.game.bullets[k].state++;
+            this.game.bullets[k].state %= 4;
         }
-        this.game.bonus.x += this.game.bonus.width;
+        this.game.bonus.x += this.game.bonus.speedX;
         // The bonus restarts at -4 only once both the shot and the crate have left the screen (x <
         // 0 or y > 1).
         if (this.game.bonus.x > 4.0f && ((this.game.shot.x < 0.0f || this.game.shot.y > 1.0f) && (this.game.powerup.x < 0.0f || this.game.powerup.y > 1.0f))) {
             this.launchLeft = this.game.random.nextInt() % 2 == 0;
             this.game.bonus.x = -4.0f;
-            this.game.bonus.cellX = 0;
+            this.game.bonus.state = 0;
         }
-        // count limits the release to one per pass of the bonus across 0.8.
-        if (this.game.bonus.x > 0.8f && this.game.bonus.cellX == 0) {
+        // The bonus state limits the release to one per pass of the bonus across 0.8.
+        if (this.game.bonus.x > 0.8f && this.game.bonus.state == 0) {
             if (this.launchLeft) {
-                this.game.shot.setBounds(this.game.bonus.x, this.game.bonus.y, 0.0f, 0.01f, 0, -1);
+                this.game.shot.set(this.game.bonus.x, this.game.bonus.y, 0.0f, 0.01f, 0, -1);
             } else {
-                this.game.powerup.setBounds(this.game.bonus.x, 0.0f, 0.0f, -0.1f, 0, 0);
+                this.game.powerup.set(this.game.bonus.x, 0.0f, 0.0f, -0.1f, 0, 0);
             }
-            this.game.bonus.cellX++;
+            this.game.bonus.state++;
         }
         // A shot resting on a stone follows that stone's height before its velocity is applied.
-        if (this.game.shot.cellY != -1) {
-            this.game.shot.y = this.game.stones[this.game.shot.cellY].y + ((this.game.policeFrames[0].getHeight() / this.game.screenHeight) / 2.0f);
+        if (this.game.shot.index != -1) {
+            this.game.shot.y = this.game.stones[this.game.shot.index].y + ((this.game.policeFrames[0].getHeight() / this.game.screenHeight) / 2.0f);
         }
-        this.game.shot.y += this.game.shot.height;
-        this.game.shot.height += 0.03f;
-        this.game.shot.x -= this.game.shot.width;
+        this.game.shot.y += this.game.shot.speedY;
+        this.game.shot.speedY += 0.03f;
+        this.game.shot.x -= this.game.shot.speedX;
         if (collides(this.game.shot.x, this.game.shot.y, (this.game.policeFrames[0].getWidth() / this.game.screenWidth) / 2.0f, (this.game.policeFrames[0].getHeight() / this.game.screenHeight) / 2.0f, this.game.player.x, this.game.player.y, (this.game.charFrames[0].getHeight() / this.game.screenHeight) / 2.0f)) {
             gameOver();
         }
@@ -163,26 +163,26 @@ public final class GameCanvas2 extends Canvas {
             // height is h/4, so it spans y to y + h/2.
             if (collides(this.game.stones[j].x, this.game.stones[j].y + ((this.game.stoneImages[this.game.stones[j].frame].getHeight() / this.game.screenHeight) / 4.0f), (this.game.stoneImages[this.game.stones[j].frame].getWidth() / this.game.screenWidth) / 2.0f, (this.game.stoneImages[this.game.stones[j].frame].getHeight() / this.game.screenHeight) / 4.0f, this.game.shot.x, this.game.shot.y, (this.game.policeFrames[0].getWidth() / this.game.screenWidth) / 2.0f)) {
                 // Shot state goes 0 to 1 on the first stone contact and to 2 on every later one.
-                // It also indexes policeFrames, so that array needs at least three images. launch
+                // It also indexes policeFrames, so that array needs at least three images. set
                 // re-seats the shot on stone j at scroll speed.
-                if (this.game.shot.cellX == 0) {
-                    this.game.shot.cellX = 1;
+                if (this.game.shot.state == 0) {
+                    this.game.shot.state = 1;
                 } else {
-                    this.game.shot.cellX = 2;
+                    this.game.shot.state = 2;
                 }
-                this.game.shot.setBounds(this.game.shot.x, this.game.stones[j].y - ((this.game.policeFrames[0].getHeight() / this.game.screenHeight) / 2.0f), this.game.scrollSpeed, 0.0f, this.game.shot.cellX, j);
+                this.game.shot.set(this.game.shot.x, this.game.stones[j].y - ((this.game.policeFrames[0].getHeight() / this.game.screenHeight) / 2.0f), this.game.scrollSpeed, 0.0f, this.game.shot.state, j);
             }
             // Only a falling crate (state 0) can land. It then rests 0.001 above stone j, and
             // landedIndex keeps it level with that stone while airborne.
-            if (collides(this.game.stones[j].x, this.game.stones[j].y + ((this.game.stoneImages[this.game.stones[j].frame].getHeight() / this.game.screenHeight) / 4.0f), (this.game.stoneImages[this.game.stones[j].frame].getWidth() / this.game.screenWidth) / 2.0f, (this.game.stoneImages[this.game.stones[j].frame].getHeight() / this.game.screenHeight) / 4.0f, this.game.powerup.x, this.game.powerup.y, (this.game.crateImage.getHeight() / this.game.screenHeight) / 2.0f) && this.game.powerup.cellX == 0) {
+            if (collides(this.game.stones[j].x, this.game.stones[j].y + ((this.game.stoneImages[this.game.stones[j].frame].getHeight() / this.game.screenHeight) / 4.0f), (this.game.stoneImages[this.game.stones[j].frame].getWidth() / this.game.screenWidth) / 2.0f, (this.game.stoneImages[this.game.stones[j].frame].getHeight() / this.game.screenHeight) / 4.0f, this.game.powerup.x, this.game.powerup.y, (this.game.crateImage.getHeight() / this.game.screenHeight) / 2.0f) && this.game.powerup.state == 0) {
                 this.landedIndex = j;
-                this.game.powerup.setBounds(this.game.powerup.x, (this.game.stones[j].y - ((this.game.crateImage.getHeight() / this.game.screenHeight) / 2.0f)) - 0.001f, this.game.scrollSpeed, 0.0f, 1, 0);
+                this.game.powerup.set(this.game.powerup.x, (this.game.stones[j].y - ((this.game.crateImage.getHeight() / this.game.screenHeight) / 2.0f)) - 0.001f, this.game.scrollSpeed, 0.0f, 1, 0);
                 for (int i = 0; i < this.game.drops.length; i++) {
                     float speedX = this.game.random.nextFloat() * (this.game.random.nextInt() % 2 == 0 ? -0.1f : 0.1f);
                     float magnitude = this.game.random.nextFloat();
                     float sign = this.game.random.nextInt() % 2 == 0 ? -0.1f : 0.1f;
                     int frame = Math.abs(this.game.random.nextInt() % 5);
-                    this.game.drops[i].setBounds(this.game.powerup.x, this.game.powerup.y, speedX, magnitude * sign, frame, 0);
+                    this.game.drops[i].set(this.game.powerup.x, this.game.powerup.y, speedX, magnitude * sign, frame, 0);
                 }
             }
             if (this.game.stones[j].x < -0.8f) {
@@ -239,7 +239,7 @@ public final class GameCanvas2 extends Canvas {
         }
         // -1 means no stone overlaps the player horizontally. handlePointer allows a jump only
         // when this is 0 or more.
-        this.game.player.state = -1;
+        this.game.player.stoneIndex = -1;
         for (int j2 = 0; j2 < this.game.stones.length; j2++) {
             this.game.stones[j2].x = this.game.stones[j2].x - this.game.scrollSpeed;
             if (collides(this.game.stones[j2].x, this.game.stones[j2].y + ((this.game.stoneImages[this.game.stones[j2].frame].getHeight() / this.game.screenHeight) / 2.0f), (this.game.stoneImages[this.game.stones[j2].frame].getWidth() / this.game.screenWidth) / 2.0f, (this.game.stoneImages[this.game.stones[j2].frame].getHeight() / this.game.screenHeight) / 2.0f, this.game.player.x, this.game.player.y, (this.game.charFrames[0].getHeight() / this.game.screenHeight) / 2.0f)) {
@@ -249,7 +249,7 @@ public final class GameCanvas2 extends Canvas {
                     gameOver();
                 }
                 this.game.player.setPosition(this.game.player.x, this.game.stones[j2].y - ((this.game.charFrames[0].getHeight() / this.game.screenHeight) / 2.0f) - 0.001f, 0.0f);
-                this.game.player.active = false;
+                this.game.player.jumping = false;
                 // The first landing after a jump drops every stone back to its base height,
                 // undoing the airborne shift below.
                 for (int k2 = 0; k2 < this.game.stones.length && this.resetPending; k2++) {
@@ -258,12 +258,12 @@ public final class GameCanvas2 extends Canvas {
                 this.resetPending = false;
             }
             if (this.game.stones[j2].x - ((this.game.stoneImages[this.game.stones[j2].frame].getWidth() / this.game.screenWidth) / 2.0f) < this.game.player.x + ((this.game.charFrames[0].getWidth() / this.game.screenWidth) / 2.0f) && this.game.stones[j2].x + ((this.game.stoneImages[this.game.stones[j2].frame].getWidth() / this.game.screenWidth) / 2.0f) > this.game.player.x - ((this.game.charFrames[0].getWidth() / this.game.screenWidth) / 2.0f)) {
-                this.game.player.state = j2;
+                this.game.player.stoneIndex = j2;
             }
         }
         // With no stone below and no jump running, the player starts falling at 0.1 per frame.
-        if (this.game.player.state == -1 && !this.game.player.active) {
-            this.game.player.angle = 0.1f;
+        if (this.game.player.stoneIndex == -1 && !this.game.player.jumping) {
+            this.game.player.velocityY = 0.1f;
         }
         for (int l = 0; l < this.game.farClouds.length; l++) {
             // Sky tiles wrap once two widths off the left edge, a tile width after the previous
@@ -278,39 +278,39 @@ public final class GameCanvas2 extends Canvas {
             }
             this.game.farClouds[l].x = this.game.farClouds[l].x - (this.game.scrollSpeed / 4.0f);
         }
-        // While airborne, the stones and far clouds shift by a third of angle and the near clouds
+        // While airborne, the stones and far clouds shift by a third of velocityY and the near clouds
         // by a twelfth. This happens only while the summed shift in fallDistance stays positive.
-        if (this.game.player.active) {
-            this.fallDistance -= this.game.player.angle / 3.0f;
+        if (this.game.player.jumping) {
+            this.fallDistance -= this.game.player.velocityY / 3.0f;
             for (int l2 = 0; l2 < this.game.stones.length && this.fallDistance > 0.0f; l2++) {
-                this.game.stones[l2].y = this.game.stones[l2].y - (this.game.player.angle / 3.0f);
+                this.game.stones[l2].y = this.game.stones[l2].y - (this.game.player.velocityY / 3.0f);
             }
             for (int l2 = 0; l2 < this.game.farClouds.length && this.fallDistance > 0.0f; l2++) {
-                this.game.farClouds[l2].y = this.game.farClouds[l2].y - (this.game.player.angle / 3.0f);
+                this.game.farClouds[l2].y = this.game.farClouds[l2].y - (this.game.player.velocityY / 3.0f);
                 // clouds is indexed by farClouds' length here, and farClouds by clouds' length
                 // in the sky drawing loop, so both arrays must be at least that long.
-                this.game.clouds[l2].y = this.game.clouds[l2].y - (this.game.player.angle / 12.0f);
+                this.game.clouds[l2].y = this.game.clouds[l2].y - (this.game.player.velocityY / 12.0f);
             }
         }
-        this.game.powerup.x -= this.game.powerup.width;
-        this.game.powerup.y -= this.game.powerup.height;
+        this.game.powerup.x -= this.game.powerup.speedX;
+        this.game.powerup.y -= this.game.powerup.speedY;
         // A collected crate (state 2) is thrown up 0.3 once when the player catches it below, then falls
         // 0.1 per frame.
-        if (this.game.powerup.cellX == 2) {
-            this.game.powerup.height = -0.1f;
+        if (this.game.powerup.state == 2) {
+            this.game.powerup.speedY = -0.1f;
         }
-        if (this.game.player.active && this.game.powerup.cellX == 1) {
+        if (this.game.player.jumping && this.game.powerup.state == 1) {
             this.game.powerup.y = this.game.stones[this.landedIndex].y - ((this.game.crateImage.getHeight() / this.game.screenHeight) / 2.0f);
         }
         // Drops move for 20 frames after the timer resets and stay visible for 30 (see where they are drawn).
-        for (int m = 0; m < this.game.drops.length && this.game.powerup.cellY < 20; m++) {
-            this.game.drops[m].cellX++;
-            this.game.drops[m].x += this.game.drops[m].width;
-            this.game.drops[m].y += this.game.drops[m].height;
+        for (int m = 0; m < this.game.drops.length && this.game.powerup.index < 20; m++) {
+            this.game.drops[m].state++;
+            this.game.drops[m].x += this.game.drops[m].speedX;
+            this.game.drops[m].y += this.game.drops[m].speedY;
         }
-        this.game.powerup.cellY++;
-        if (collides(this.game.powerup.x, this.game.powerup.y, (this.game.crateImage.getWidth() / this.game.screenWidth) / 2.0f, (this.game.crateImage.getHeight() / this.game.screenHeight) / 2.0f, this.game.player.x, this.game.player.y, (this.game.charFrames[0].getHeight() / this.game.screenHeight) / 2.0f) && this.game.powerup.cellX == 1) {
-            this.game.powerup.setBounds(this.game.powerup.x, this.game.powerup.y, 0.0f, 0.3f, 2, 50);
+        this.game.powerup.index++;
+        if (collides(this.game.powerup.x, this.game.powerup.y, (this.game.crateImage.getWidth() / this.game.screenWidth) / 2.0f, (this.game.crateImage.getHeight() / this.game.screenHeight) / 2.0f, this.game.player.x, this.game.player.y, (this.game.charFrames[0].getHeight() / this.game.screenHeight) / 2.0f) && this.game.powerup.state == 1) {
+            this.game.powerup.set(this.game.powerup.x, this.game.powerup.y, 0.0f, 0.3f, 2, 50);
             // Halving speed from 0.08 to 0.04 makes score rise once per four frames, until speed
             // passes 0.05 about 100 frames later.
             this.game.scrollSpeed = this.game.scrollSpeed / 2.0f;
@@ -339,9 +339,9 @@ public final class GameCanvas2 extends Canvas {
                 }
                 this.game.sparks[n].x = this.game.sparks[n].x - this.game.scrollSpeed;
                 if (!(this.game.sparks[n].x > 1.56f) && !(this.game.sparks[n].x > 0.0f)) {
-                    this.game.sparks[n].cellX++;
-                    this.game.sparks[n].x += this.game.sparks[n].width;
-                    this.game.sparks[n].y += this.game.sparks[n].height;
+                    this.game.sparks[n].state++;
+                    this.game.sparks[n].x += this.game.sparks[n].speedX;
+                    this.game.sparks[n].y += this.game.sparks[n].speedY;
                 }
             }
             if (isDone) {
@@ -353,17 +353,17 @@ public final class GameCanvas2 extends Canvas {
         gfx.drawImage(this.game.brickImages[4], (int) (this.nextX * this.game.screenWidth), (int) (this.nextY * this.game.screenHeight), Graphics.VCENTER | Graphics.HCENTER);
         for (int n = 0; n < this.game.bullets.length && this.game.gridSize < 50; n++) {
             if (this.game.bullets[n].x > -0.1f && this.game.bullets[n].x < 1.1f) {
-                gfx.drawImage(this.game.brickImages[this.game.bullets[n].cellX], (int) (this.game.bullets[n].x * this.game.screenWidth), (int) (this.game.bullets[n].y * this.game.screenHeight), Graphics.VCENTER | Graphics.HCENTER);
+                gfx.drawImage(this.game.brickImages[this.game.bullets[n].state], (int) (this.game.bullets[n].x * this.game.screenWidth), (int) (this.game.bullets[n].y * this.game.screenHeight), Graphics.VCENTER | Graphics.HCENTER);
             }
         }
-        gfx.drawImage(this.game.policeFrames[this.game.shot.cellX], (int) (this.game.shot.x * this.game.screenWidth), (int) (this.game.shot.y * this.game.screenHeight), Graphics.VCENTER | Graphics.HCENTER);
+        gfx.drawImage(this.game.policeFrames[this.game.shot.state], (int) (this.game.shot.x * this.game.screenWidth), (int) (this.game.shot.y * this.game.screenHeight), Graphics.VCENTER | Graphics.HCENTER);
         // State 1 is drawn for exactly one frame before becoming 2.
-        if (this.game.shot.cellX == 1) {
-            this.game.shot.cellX = 2;
+        if (this.game.shot.state == 1) {
+            this.game.shot.state = 2;
         }
         gfx.drawImage(this.game.crateImage, (int) (this.game.screenWidth * this.game.powerup.x), (int) (this.game.screenHeight * this.game.powerup.y), Graphics.VCENTER | Graphics.HCENTER);
-        for (int m2 = 0; m2 < this.game.drops.length && this.game.powerup.cellY < 30; m2++) {
-            gfx.drawImage(this.game.gemImages[this.game.drops[m2].cellX % 5], (int) (this.game.drops[m2].x * this.game.screenWidth), (int) (this.game.drops[m2].y * this.game.screenHeight), Graphics.VCENTER | Graphics.HCENTER);
+        for (int m2 = 0; m2 < this.game.drops.length && this.game.powerup.index < 30; m2++) {
+            gfx.drawImage(this.game.gemImages[this.game.drops[m2].state % 5], (int) (this.game.drops[m2].x * this.game.screenWidth), (int) (this.game.drops[m2].y * this.game.screenHeight), Graphics.VCENTER | Graphics.HCENTER);
         }
         if (this.launchLeft) {
             gfx.drawImage(this.game.heliFrames[this.frameCount % 2], (int) (this.game.bonus.x * this.game.screenWidth), (int) (this.game.bonus.y * this.game.screenHeight), Graphics.VCENTER | Graphics.HCENTER);
@@ -381,13 +381,13 @@ public final class GameCanvas2 extends Canvas {
         // stops, so it does not fire again by itself.
         if (this.game.score > this.game.getHighScore() && this.game.spawnDelay == 50) {
             this.game.spawnDelay = 0;
-            this.game.powerup.cellY = 0;
+            this.game.powerup.index = 0;
             for (int n = 0; n < this.game.drops.length; n++) {
                 float speedX = this.game.random.nextFloat() * (this.game.random.nextInt() % 2 == 0 ? -0.1f : 0.1f);
                 float magnitude = this.game.random.nextFloat();
                 float sign = this.game.random.nextInt() % 2 == 0 ? -0.1f : 0.1f;
                 int frame = Math.abs(this.game.random.nextInt() % 5);
-                this.game.drops[n].setBounds(0.0f, 0.0f, speedX, magnitude * sign, frame, 0);
+                this.game.drops[n].set(0.0f, 0.0f, speedX, magnitude * sign, frame, 0);
             }
         }
         if (this.game.spawnDelay < 30) {
@@ -420,7 +420,7 @@ public final class GameCanvas2 extends Canvas {
             if (speedX > this.game.scrollSpeed) {
                 speedX = this.game.scrollSpeed * 0.02f;
             }
-            this.game.sparks[i].setBounds(x, y, speedX, -0.03f, (int) ((currentTime % 10) % 3), index);
+            this.game.sparks[i].set(x, y, speedX, -0.03f, (int) ((currentTime % 10) % 3), index);
         }
     }
 
@@ -457,8 +457,8 @@ public final class GameCanvas2 extends Canvas {
 			}
 
 			// A jump needs a stone below, no jump running and no press on pause.
-			if (action == 0 && game.menuSelection != 1 && !game.player.active
-					&& game.player.state >= 0) {
+			if (action == 0 && game.menuSelection != 1 && !game.player.jumping
+					&& game.player.stoneIndex >= 0) {
 
 				for (int i = 0; i < game.stones.length; i++) {
 
@@ -475,14 +475,14 @@ public final class GameCanvas2 extends Canvas {
 							game.charFrames[0].getHeight() / game.screenHeight / 2.0f)) {
 
 						game.player.setPosition(game.player.x, game.player.y, 0.0f);
-						game.player.angle = 0.0f;
-						game.player.active = false;
+						game.player.velocityY = 0.0f;
+						game.player.jumping = false;
 					}
 				}
-				// active ends true even if the loop above cleared it. fallDistance and resetPending
+				// jumping ends true even if the loop above cleared it. fallDistance and resetPending
 				// restart the airborne shift and the landing's height reset in paint.
-				game.player.active = true;
-				game.player.angle = game.flapSpeed;
+				game.player.jumping = true;
+				game.player.velocityY = game.flapSpeed;
 				game.player.y -= 0.05f;
 				fallDistance = 0.0f;
 				resetPending = true;

@@ -3,16 +3,16 @@ package SellaNor;
 public final class Particle {
 	
 	float x,y;
-	float angle;
-	boolean active=false;
-	int state;
+	float velocityY;
+	boolean jumping=false;
+	int stoneIndex;
 	
 	/**
-	 * Each placement resets angle to zero; active and state are left unchanged.
+	 * Each placement resets velocityY to zero; jumping and stoneIndex are left unchanged.
 	 */
 	final void setPosition(float _x, float _y, float t){
 		this.x=_x;
 		this.y=_y;
-		this.angle=0.0f;		
+		this.velocityY=0.0f;		
 	}
 }

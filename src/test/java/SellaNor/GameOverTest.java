@@ -74,8 +74,8 @@ public class GameOverTest extends StartedPhone {
             }
         }, 10);
         // the runner's top below the middle of the stone it overlaps
-        endsTheRun(() -> canvas.player.y = canvas.stones[canvas.player.state].y + 0.1f);
-        endsTheRun(() -> canvas.shot.setBounds(canvas.player.x, canvas.player.y, 0f, 0f, 0, -1));
+        endsTheRun(() -> canvas.player.y = canvas.stones[canvas.player.stoneIndex].y + 0.1f);
+        endsTheRun(() -> canvas.shot.set(canvas.player.x, canvas.player.y, 0f, 0f, 0, -1));
     }
 
     @Test

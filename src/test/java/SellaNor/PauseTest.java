@@ -56,7 +56,7 @@ public class PauseTest extends StartedPhone {
         // the button is drawn centred at 220,300, 30 pixels wide, and takes 5 pixels more
         phone.touch(199, 300);
         assertEquals(1, GameCanvas.state);
-        assertTrue(canvas.player.active);
+        assertTrue(canvas.player.jumping);
         phone.touch(200, 300);
         assertEquals(12, GameCanvas.state);
     }

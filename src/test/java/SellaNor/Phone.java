@@ -162,8 +162,8 @@ final class Phone {
 
     /** Waits for the runner to stand on a stone, after its first drop. */
     void waitForLanding() throws InterruptedException {
-        until("the runner to land", () -> canvas.score > 12 && !canvas.player.active && canvas.player.state >= 0
-                && canvas.player.angle < 0.02f);
+        until("the runner to land", () -> canvas.score > 12 && !canvas.player.jumping && canvas.player.stoneIndex >= 0
+                && canvas.player.velocityY < 0.02f);
     }
 
     static Object field(Object owner, String name) {

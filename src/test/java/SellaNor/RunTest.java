@@ -24,9 +24,9 @@ public class RunTest extends StartedPhone {
     private static void jumpsAndLands(Input jump) throws Exception {
         float standing = canvas.player.y;
         jump.run();
-        assertTrue(canvas.player.active);
+        assertTrue(canvas.player.jumping);
         assertTrue(canvas.player.y < standing);
-        phone.until("the landing", () -> !canvas.player.active);
+        phone.until("the landing", () -> !canvas.player.jumping);
         for (Position stone : canvas.stones) {
             assertEquals(baseHeight(stone), stone.y, 0.0001f);
         }
@@ -119,12 +119,12 @@ public class RunTest extends StartedPhone {
             Phone.set(game, "launchLeft", false);
             canvas.bonus.x = 0.75f;
         });
-        phone.until("the crate", () -> canvas.bonus.cellX == 1);
+        phone.until("the crate", () -> canvas.bonus.state == 1);
         assertTrue(canvas.powerup.x > 0.8f);
-        phone.until("the crate to land", () -> canvas.powerup.cellX == 1);
+        phone.until("the crate to land", () -> canvas.powerup.state == 1);
         float landedX = canvas.powerup.x;
-        phone.until("the gems", () -> canvas.powerup.cellY > 5);
-        assertTrue(canvas.powerup.cellY < 30);
+        phone.until("the gems", () -> canvas.powerup.index > 5);
+        assertTrue(canvas.powerup.index < 30);
         assertNotEquals(canvas.drops[0].x, canvas.drops[1].x, 0.0001f);
         assertEquals(landedX, canvas.drops[0].x, 0.8f);
 
@@ -132,11 +132,11 @@ public class RunTest extends StartedPhone {
             Phone.set(game, "launchLeft", true);
             canvas.powerup.x = -1f;
             canvas.bonus.x = 0.75f;
-            canvas.bonus.cellX = 0;
+            canvas.bonus.state = 0;
         });
-        phone.until("the shot", () -> canvas.bonus.cellX == 1);
+        phone.until("the shot", () -> canvas.bonus.state == 1);
         assertTrue(canvas.shot.x > 0.8f);
-        phone.until("the shot to land on a stone", () -> canvas.shot.cellX == 2 && canvas.shot.cellY >= 0);
+        phone.until("the shot to land on a stone", () -> canvas.shot.state == 2 && canvas.shot.index >= 0);
     }
 
     @Test
@@ -146,9 +146,9 @@ public class RunTest extends StartedPhone {
         float[] speed = new float[1];
         phone.onEventThread(() -> {
             speed[0] = canvas.scrollSpeed;
-            canvas.powerup.setBounds(canvas.player.x, canvas.player.y, 0f, 0f, 1, 0);
+            canvas.powerup.set(canvas.player.x, canvas.player.y, 0f, 0f, 1, 0);
         });
-        phone.until("the catch", () -> canvas.powerup.cellX == 2);
+        phone.until("the catch", () -> canvas.powerup.state == 2);
         assertTrue((Boolean) Phone.field(game, "slowed"));
         assertTrue(canvas.scrollSpeed < speed[0] * 0.6f);
         assertFalse(canvas.scrollSpeed > 0.05f);
