@@ -34,10 +34,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static final int POINTER_RELEASED = 2;
 
     // menu entries
-    private static final int MAIN_MANU_EXIT = 1;
-    private static final int MAIN_MANU_ABOUT = 2;
-    private static final int MAIN_MANU_RUN = 3;
-    private static final int MAIN_MANU_OPTION = 4;
+    private static final int MAIN_MENU_EXIT = 1;
+    private static final int MAIN_MENU_ABOUT = 2;
+    private static final int MAIN_MENU_RUN = 3;
+    private static final int MAIN_MENU_OPTION = 4;
     private static final int OPTION_MENU_SOUND = 1;
     private static final int OPTION_MENU_HELP = 2;
     private static final int OPTION_MENU_BACK = 3;
@@ -57,18 +57,18 @@ public final class GameCanvas extends Canvas implements Runnable {
     float screenWidth = 240f;
     float screenHeight = 320f;
     
-    int gridSize = 50;
+    int debrisTimer = 50;
     private int splashTimer = 0;
-     int menuSelection = MAIN_MANU_RUN;
+     int menuSelection = MAIN_MENU_RUN;
   
-    int spawnDelay = 0;
-    int hitCount = 0;
+    int newScoreTimer = 0;
+    int gapCount = 0;
 
     int score = 0;
 
     float scrollSpeed = 0.03f;
     float gravity = 0.001f;
-    float flapSpeed = 0.08f;
+    float jumpSpeed = 0.08f;
     private GameCanvas2 game;
     private Image fontStrip;
     private Image gameOverImage;
@@ -105,11 +105,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     Position[] farClouds;
     Particle player;
     Box[] sparks;
-    Box[] bullets;
-    Box[] drops;
-    Box bonus;
+    Box[] debris;
+    Box[] gems;
+    Box helicopter;
     Box shot;
-    Box powerup;
+    Box crate;
     Random random = new Random();
     private RecordStore recordStore = null;
     private int highScore;
@@ -118,10 +118,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     public Player music;
     private String adSeed;
     private String adZone ="100";
-    private String adUrl;
+    private String adImageUrl;
     private String adLink;
     private Image adImage;
-    private Image addImage;
+    private Image adFallbackImage;
     private String adRequestUrl;
     private Image downloadAdImage;
     private Image skipAdImage;
@@ -151,14 +151,14 @@ private static String[] splitString(String the_string, String the_delimiter) {
     return result;
 }
 
-private static int occurrenceCount(String source, String querry) {
+private static int occurrenceCount(String source, String query) {
     int counter = 0;
     String str = source;
     int i;
 
-    while ( (i = str.indexOf(querry)) != -1) {
+    while ( (i = str.indexOf(query)) != -1) {
         counter++;
-        str = str.substring(i + querry.length());
+        str = str.substring(i + query.length());
     }
 
     return counter;
@@ -308,14 +308,14 @@ private static int occurrenceCount(String source, String querry) {
                     }
 
                     if (linkCount == 1) {
-                       adUrl=strArr[i];
+                       adImageUrl=strArr[i];
                     }
 
                     ++linkCount;
                 }
             }
 
-            adImage = loadImageFromUrl(adUrl);
+            adImage = loadImageFromUrl(adImageUrl);
 
         } catch (Exception e) {           
         }
@@ -324,7 +324,7 @@ private static int occurrenceCount(String source, String querry) {
 state= 0;
         downloadAdImage=loadResourceImage("downloadAD.png");
         skipAdImage = loadResourceImage("skipAD.png");
-        addImage = loadResourceImage("add0.jpg");
+        adFallbackImage = loadResourceImage("add0.jpg");
         exitAdImage=loadResourceImage("ExitAD.png");
 
     }
@@ -453,20 +453,20 @@ state= 0;
             for (int i = 0; i < gemImages.length; i++) {
                 gemImages[i] = loadResourceImage("g" + i + ".png");
             }
-            bonus = new Box();
+            helicopter = new Box();
             shot = new Box();
             sparks = new Box[20];
             for (int i = 0; i < sparks.length; i++) {
                 sparks[i] = new Box();
             }
-            bullets = new Box[100];
-            for (int i = 0; i < bullets.length; i++) {
-                bullets[i] = new Box();
+            debris = new Box[100];
+            for (int i = 0; i < debris.length; i++) {
+                debris[i] = new Box();
             }
-            powerup = new Box();
-            drops = new Box[30];
-            for (int i = 0; i < drops.length; i++) {
-                drops[i] = new Box();
+            crate = new Box();
+            gems = new Box[30];
+            for (int i = 0; i < gems.length; i++) {
+                gems[i] = new Box();
             }
             clouds = new Position[6];
             farClouds = new Position[6];
@@ -504,11 +504,11 @@ state= 0;
     }
 
     final void resetGame() {
-        hitCount = 0;
-         spawnDelay = 50;
+        gapCount = 0;
+         newScoreTimer = 50;
         game.slowed = false;
         if (getHighScore() == 0) {
-            spawnDelay = 40;
+            newScoreTimer = 40;
         }
         for (int i = 0; i < stones.length; i++) {           
             stones[i].frame = i % this.stoneImages.length;
@@ -520,23 +520,23 @@ state= 0;
          for (int i = 0; i < sparks.length; i++) {
              sparks[i].set(-100, -100, 0, 0, i, 0);
         }
-        for (int i = 0; i < bullets.length; i++) {
-             bullets[i].set(-100, -100, 0, 0, 0, 0);
+        for (int i = 0; i < debris.length; i++) {
+             debris[i].set(-100, -100, 0, 0, 0, 0);
         }
 
-        bonus.set(-2f, 0.1f, 0.1f, 0, 0, 0);
+        helicopter.set(-2f, 0.1f, 0.1f, 0, 0, 0);
         shot.set(-2f, -2f, 0, 0.01f, 0, 0);
         
-        powerup.set(-2f, 0.5f, 0.01f, 0, 0, 50);
+        crate.set(-2f, 0.5f, 0.01f, 0, 0, 50);
 
-        for (int i = 0; i < drops.length; i++) {            
-             drops[i].set(-2f, -2f, 0, 0.01f, 0, 0);
+        for (int i = 0; i < gems.length; i++) {            
+             gems[i].set(-2f, -2f, 0, 0.01f, 0, 0);
         }
 
         player.setPosition(0.1f, 0.2f, 0f);
 
         scrollSpeed = 0.03f;
-        flapSpeed = -0.08f;
+        jumpSpeed = -0.08f;
         gravity = 0.01f;
         score = 0;
     }
@@ -545,7 +545,7 @@ state= 0;
     public final void pointerReleased(int px, int py) {
         if (state == 15 || state == 16){
 
-            if (pointInRect(px, py, canvasWidth / 2 - addImage.getWidth() / 2, canvasHeight / 2 - addImage.getHeight() / 2, addImage.getWidth(), addImage.getHeight())) {
+            if (pointInRect(px, py, canvasWidth / 2 - adFallbackImage.getWidth() / 2, canvasHeight / 2 - adFallbackImage.getHeight() / 2, adFallbackImage.getWidth(), adFallbackImage.getHeight())) {
                 openStoreLink();
             }
 
@@ -733,7 +733,7 @@ state= 0;
                 }
                 // start a jump
                 host.player.jumping = true;
-                host.player.velocityY = host.flapSpeed;
+                host.player.velocityY = host.jumpSpeed;
                 host.player.y = host.player.y - 0.05f;
                 game.fallDistance = 0.0f;
                 game.resetPending = true;
@@ -808,7 +808,7 @@ state= 0;
                if (adImage != null) {
                     drawImageCentered(g, adImage, this.canvasWidth / 2, this.canvasHeight / 2);
                 } else {
-                    drawImageCentered(g, addImage, this.canvasWidth / 2, this.canvasHeight / 2);
+                    drawImageCentered(g, adFallbackImage, this.canvasWidth / 2, this.canvasHeight / 2);
                 }                
                 drawImageTopLeft(g,downloadAdImage, 0, this.canvasHeight - this.downloadAdImage.getHeight());
                 if (state == 15) {
@@ -830,16 +830,16 @@ state= 0;
         g.drawImage(runImages[0], 195, 244, Graphics.VCENTER | Graphics.HCENTER);
         g.drawImage(optionImages[0], 188, 294, Graphics.VCENTER | Graphics.HCENTER);
         switch (menuSelection) {
-            case MAIN_MANU_EXIT:
+            case MAIN_MENU_EXIT:
                 g.drawImage(exitImages[1], 199, 35, Graphics.VCENTER | Graphics.HCENTER);
                 break;
-            case MAIN_MANU_ABOUT:
+            case MAIN_MENU_ABOUT:
                 g.drawImage(aboutImages[1], 195, 193, Graphics.VCENTER | Graphics.HCENTER);
                 break;
-            case MAIN_MANU_RUN:
+            case MAIN_MENU_RUN:
                 g.drawImage(runImages[1], 195, 244, Graphics.VCENTER | Graphics.HCENTER);
                 break;
-            case MAIN_MANU_OPTION:
+            case MAIN_MENU_OPTION:
                 g.drawImage(optionImages[1], 188, 294, Graphics.VCENTER | Graphics.HCENTER);
                 break;
         }
@@ -1068,26 +1068,26 @@ state= 0;
     private boolean handleMainMenuTouch(int pointerAction, int px, int py) {
         menuSelection = 0;
         if (hitCanvas(199, 35, exitImages[0].getWidth() / 2, exitImages[0].getHeight() / 2, px, py, 5)) {
-            menuSelection = MAIN_MANU_EXIT;
+            menuSelection = MAIN_MENU_EXIT;
         }
         if (hitCanvas(195, 193, aboutImages[0].getWidth() / 2, aboutImages[0].getHeight() / 2, px, py, 5)) {
-            menuSelection = MAIN_MANU_ABOUT;
+            menuSelection = MAIN_MENU_ABOUT;
         }
         if (hitCanvas(195, 244, runImages[0].getWidth() / 2, runImages[0].getHeight() / 2, px, py, 5)) {
-            menuSelection = MAIN_MANU_RUN;
+            menuSelection = MAIN_MENU_RUN;
         }
         if (hitCanvas(188, 294, optionImages[0].getWidth() / 2, optionImages[0].getHeight() / 2, px, py, 5)) {
-            menuSelection = MAIN_MANU_OPTION;
+            menuSelection = MAIN_MENU_OPTION;
         }
         if (pointerAction == POINTER_RELEASED) {
             switch (menuSelection) {
-                case MAIN_MANU_EXIT: {
+                case MAIN_MENU_EXIT: {
                       state=16;
                     break;}
-                case MAIN_MANU_ABOUT:
+                case MAIN_MENU_ABOUT:
                     state = ABOUT_MENU;
                     break;
-                case MAIN_MANU_RUN:
+                case MAIN_MENU_RUN:
                     try {
                         game = new GameCanvas2(this);
                         state = GOGO_FRAMES;
@@ -1096,7 +1096,7 @@ state= 0;
                     }
 
                     break;
-                case MAIN_MANU_OPTION:
+                case MAIN_MENU_OPTION:
                     state = OPTION_MENU;
                     break;
             }
@@ -1153,40 +1153,40 @@ state= 0;
         int action = getGameAction(k);
         switch (action) {
             case UP:
-                if (menuSelection == MAIN_MANU_EXIT) {
-                    menuSelection = MAIN_MANU_OPTION;
+                if (menuSelection == MAIN_MENU_EXIT) {
+                    menuSelection = MAIN_MENU_OPTION;
                 } else {
                     menuSelection--;
                 }
                 break;
             case DOWN:
-                if (menuSelection == MAIN_MANU_OPTION) {
-                    menuSelection = MAIN_MANU_EXIT;
+                if (menuSelection == MAIN_MENU_OPTION) {
+                    menuSelection = MAIN_MENU_EXIT;
                 } else {
                     menuSelection++;
                 }
                 break;
             case FIRE: {
                 switch (menuSelection) {
-                    case MAIN_MANU_RUN:
+                    case MAIN_MENU_RUN:
                         try {
                             game = new GameCanvas2(this);
                             state = GOGO_FRAMES;
                             this.game.restart();
-                            menuSelection = MAIN_MANU_ABOUT;
+                            menuSelection = MAIN_MENU_ABOUT;
                         } catch (IOException ex) {
                         }
 
                         break;
-                    case MAIN_MANU_EXIT: {
+                    case MAIN_MENU_EXIT: {
                           state=16;
                         break;
                     }
-                    case MAIN_MANU_ABOUT:
-                       menuSelection=MAIN_MANU_ABOUT;
+                    case MAIN_MENU_ABOUT:
+                       menuSelection=MAIN_MENU_ABOUT;
                         state = ABOUT_MENU;
                         break;
-                    case MAIN_MANU_OPTION:
+                    case MAIN_MENU_OPTION:
                         menuSelection = OPTION_MENU_SOUND;
                         state = OPTION_MENU;
                         break;
@@ -1237,7 +1237,7 @@ state= 0;
         }
         if (k == -7) {
             state = MAIN_MENU;
-            menuSelection = MAIN_MANU_RUN;
+            menuSelection = MAIN_MENU_RUN;
         }
     }
 
@@ -1280,7 +1280,7 @@ state= 0;
                         break;
                     case PAUSE_MENU_HOME:
                         state = MAIN_MENU;
-                        menuSelection = MAIN_MANU_RUN;
+                        menuSelection = MAIN_MENU_RUN;
                         break;
                     case PAUSE_MENU_SOUND:
                         soundOn = !soundOn;
@@ -1291,7 +1291,7 @@ state= 0;
         }
         if (k == -7) { // right softkey can also be used
             state = MAIN_MENU;
-            menuSelection = MAIN_MANU_RUN;
+            menuSelection = MAIN_MENU_RUN;
         }
         if (k == KEY_STAR) { // * key for sound on/off
             if (soundOn) {
@@ -1320,7 +1320,7 @@ state= 0;
                         break;
                     case GAMEOVER_MENU_TOMAIN:
                         state = MAIN_MENU;
-                        menuSelection = MAIN_MANU_RUN;
+                        menuSelection = MAIN_MENU_RUN;
                         break;
                 }
                 break;
@@ -1328,7 +1328,7 @@ state= 0;
         }
         if (m == -7) { // right softkey can also be used
             state = MAIN_MENU;
-            menuSelection = MAIN_MANU_RUN;
+            menuSelection = MAIN_MENU_RUN;
         }
     }
 
@@ -1337,12 +1337,12 @@ state= 0;
         switch (action) {
             case FIRE:
                 state = MAIN_MENU;
-                menuSelection = MAIN_MANU_RUN;
+                menuSelection = MAIN_MENU_RUN;
                 break;
         }
         if (m == -7) { // right softkey can also be used
             state = MAIN_MENU;
-            menuSelection = MAIN_MANU_RUN;
+            menuSelection = MAIN_MENU_RUN;
         }
     }
 

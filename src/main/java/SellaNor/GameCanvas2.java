@@ -12,21 +12,21 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class GameCanvas2 extends Canvas {
 
-    private float targetX;
-    private float targetY = 10.0f;
-    private float nextX;
-    private float nextY = 10.0f;
+    private float leftBrickX;
+    private float leftBrickY = 10.0f;
+    private float rightBrickX;
+    private float rightBrickY = 10.0f;
     float fallDistance = 0.0f;
     GameCanvas game;
-    private int stepCount = 0;
+    private int stonesSinceGap = 0;
     private int frameCount = 1;
-    private int targetIndex = 20;
-    private int nextIndex = 20;
+    private int leftBrickIndex = 20;
+    private int rightBrickIndex = 20;
     
-    private boolean launchLeft;
+    private boolean dropShot;
     private int blinkTimer;
     
-    private boolean effectActive;
+    private boolean sparksActive;
     private int landedIndex;
     boolean resetPending = false;
     boolean slowed = false;
@@ -61,8 +61,8 @@ public final class GameCanvas2 extends Canvas {
         if (this.game.scrollSpeed > 0.08f) {
             this.game.scrollSpeed = 0.08f;
         }
-        this.targetX -= this.game.scrollSpeed;
-        this.nextX -= this.game.scrollSpeed;
+        this.leftBrickX -= this.game.scrollSpeed;
+        this.rightBrickX -= this.game.scrollSpeed;
         // y above 1 means the player has fallen past the bottom edge.
         if (this.game.player.y > 1.0f) {
             try {
@@ -80,73 +80,73 @@ public final class GameCanvas2 extends Canvas {
         }
         // velocityY grows by gravity every frame.
         this.game.player.velocityY += this.game.gravity;
-        // Hitting a brick bursts the bullets as debris 0.01 apart upward from the brick's top. The
+        // Hitting a brick bursts the debris 0.01 apart upward from the brick's top. The
         // brick is parked at -100, and an index equal to stones.length stops the brick-follow step
         // below from moving it back.
-        if (collides(this.targetX, this.targetY, this.game.brickImages[4].getWidth() / this.game.screenWidth, this.game.brickImages[4].getHeight() / this.game.screenHeight, this.game.player.x, this.game.player.y, (this.game.charFrames[0].getHeight() / this.game.screenHeight) / 2.0f)) {
+        if (collides(this.leftBrickX, this.leftBrickY, this.game.brickImages[4].getWidth() / this.game.screenWidth, this.game.brickImages[4].getHeight() / this.game.screenHeight, this.game.player.x, this.game.player.y, (this.game.charFrames[0].getHeight() / this.game.screenHeight) / 2.0f)) {
             float offset = -(this.game.brickImages[4].getHeight() / this.game.screenHeight) / 2.0f;
-            for (int j = 0; j < this.game.bullets.length; j++) {
+            for (int j = 0; j < this.game.debris.length; j++) {
                 offset += 0.01f;
-                this.game.bullets[j].x = this.targetX;
-                this.game.bullets[j].y = this.targetY + offset;
-                this.game.bullets[j].speedX = this.game.random.nextFloat() / 10.0f;
+                this.game.debris[j].x = this.leftBrickX;
+                this.game.debris[j].y = this.leftBrickY + offset;
+                this.game.debris[j].speedX = this.game.random.nextFloat() / 10.0f;
                 if (this.game.random.nextInt() > 0) {
-                    this.game.bullets[j].speedY = this.game.random.nextFloat() / 10.0f;
+                    this.game.debris[j].speedY = this.game.random.nextFloat() / 10.0f;
                 } else {
-                    this.game.bullets[j].speedY = (-this.game.random.nextFloat()) / 10.0f;
+                    this.game.debris[j].speedY = (-this.game.random.nextFloat()) / 10.0f;
                 }
                 // abs(Integer.MIN_VALUE) stays negative, but it is divisible by 4, so the frame is
                 // still 0..3.
-                this.game.bullets[j].state = Math.abs(this.game.random.nextInt()) % 4;
+                this.game.debris[j].state = Math.abs(this.game.random.nextInt()) % 4;
             }
-            this.targetX = -100.0f;
-            this.targetIndex = this.game.stones.length;
-            this.game.gridSize = 0;
+            this.leftBrickX = -100.0f;
+            this.leftBrickIndex = this.game.stones.length;
+            this.game.debrisTimer = 0;
         }
-        if (collides(this.nextX, this.nextY, this.game.brickImages[4].getWidth() / this.game.screenWidth, this.game.brickImages[4].getHeight() / this.game.screenHeight, this.game.player.x, this.game.player.y, (this.game.charFrames[0].getHeight() / this.game.screenHeight) / 2.0f)) {
+        if (collides(this.rightBrickX, this.rightBrickY, this.game.brickImages[4].getWidth() / this.game.screenWidth, this.game.brickImages[4].getHeight() / this.game.screenHeight, this.game.player.x, this.game.player.y, (this.game.charFrames[0].getHeight() / this.game.screenHeight) / 2.0f)) {
             float offset2 = -(this.game.brickImages[4].getHeight() / this.game.screenHeight) / 2.0f;
-            for (int i = 0; i < this.game.bullets.length; i++) {
+            for (int i = 0; i < this.game.debris.length; i++) {
                 offset2 += 0.01f;
-                this.game.bullets[i].x = this.nextX;
-                this.game.bullets[i].y = this.nextY + offset2;
-                this.game.bullets[i].speedX = this.game.random.nextFloat() / 10.0f;
+                this.game.debris[i].x = this.rightBrickX;
+                this.game.debris[i].y = this.rightBrickY + offset2;
+                this.game.debris[i].speedX = this.game.random.nextFloat() / 10.0f;
                 if (this.game.random.nextInt() > 0) {
-                    this.game.bullets[i].speedY = this.game.random.nextFloat() / 10.0f;
+                    this.game.debris[i].speedY = this.game.random.nextFloat() / 10.0f;
                 } else {
-                    this.game.bullets[i].speedY = (-this.game.random.nextFloat()) / 10.0f;
+                    this.game.debris[i].speedY = (-this.game.random.nextFloat()) / 10.0f;
                 }
-                this.game.bullets[i].state = Math.abs(this.game.random.nextInt()) % 4;
+                this.game.debris[i].state = Math.abs(this.game.random.nextInt()) % 4;
             }
-            this.nextX = -100.0f;
-            this.nextIndex = this.game.stones.length;
-            this.game.gridSize = 0;
+            this.rightBrickX = -100.0f;
+            this.rightBrickIndex = this.game.stones.length;
+            this.game.debrisTimer = 0;
         }
-        // gridSize counts frames since the last brick hit. Debris moves and is drawn only while it
+        // debrisTimer counts frames since the last brick hit. Debris moves and is drawn only while it
         // stays below 50.
-        this.game.gridSize++;
-        for (int k = 0; k < this.game.bullets.length && this.game.gridSize < 50; k++) {
-            this.game.bullets[k].x = this.game.bullets[k].x - this.game.scrollSpeed;
-            this.game.bullets[k].x = this.game.bullets[k].x + this.game.bullets[k].speedX;
-            this.game.bullets[k].y = this.game.bullets[k].y + this.game.bullets[k].speedY;
-            this.game.bullets[k].state++;
-            this.game.bullets[k].state %= 4;
+        this.game.debrisTimer++;
+        for (int k = 0; k < this.game.debris.length && this.game.debrisTimer < 50; k++) {
+            this.game.debris[k].x = this.game.debris[k].x - this.game.scrollSpeed;
+            this.game.debris[k].x = this.game.debris[k].x + this.game.debris[k].speedX;
+            this.game.debris[k].y = this.game.debris[k].y + this.game.debris[k].speedY;
+            this.game.debris[k].state++;
+            this.game.debris[k].state %= 4;
         }
-        this.game.bonus.x += this.game.bonus.speedX;
-        // The bonus restarts at -4 only once both the shot and the crate have left the screen (x <
+        this.game.helicopter.x += this.game.helicopter.speedX;
+        // The helicopter restarts at -4 only once both the shot and the crate have left the screen (x <
         // 0 or y > 1).
-        if (this.game.bonus.x > 4.0f && ((this.game.shot.x < 0.0f || this.game.shot.y > 1.0f) && (this.game.powerup.x < 0.0f || this.game.powerup.y > 1.0f))) {
-            this.launchLeft = this.game.random.nextInt() % 2 == 0;
-            this.game.bonus.x = -4.0f;
-            this.game.bonus.state = 0;
+        if (this.game.helicopter.x > 4.0f && ((this.game.shot.x < 0.0f || this.game.shot.y > 1.0f) && (this.game.crate.x < 0.0f || this.game.crate.y > 1.0f))) {
+            this.dropShot = this.game.random.nextInt() % 2 == 0;
+            this.game.helicopter.x = -4.0f;
+            this.game.helicopter.state = 0;
         }
-        // The bonus state limits the release to one per pass of the bonus across 0.8.
-        if (this.game.bonus.x > 0.8f && this.game.bonus.state == 0) {
-            if (this.launchLeft) {
-                this.game.shot.set(this.game.bonus.x, this.game.bonus.y, 0.0f, 0.01f, 0, -1);
+        // The helicopter state limits the release to one per pass of the helicopter across 0.8.
+        if (this.game.helicopter.x > 0.8f && this.game.helicopter.state == 0) {
+            if (this.dropShot) {
+                this.game.shot.set(this.game.helicopter.x, this.game.helicopter.y, 0.0f, 0.01f, 0, -1);
             } else {
-                this.game.powerup.set(this.game.bonus.x, 0.0f, 0.0f, -0.1f, 0, 0);
+                this.game.crate.set(this.game.helicopter.x, 0.0f, 0.0f, -0.1f, 0, 0);
             }
-            this.game.bonus.state++;
+            this.game.helicopter.state++;
         }
         // A shot resting on a stone follows that stone's height before its velocity is applied.
         if (this.game.shot.index != -1) {
@@ -174,21 +174,21 @@ public final class GameCanvas2 extends Canvas {
             }
             // Only a falling crate (state 0) can land. It then rests 0.001 above stone j, and
             // landedIndex keeps it level with that stone while airborne.
-            if (collides(this.game.stones[j].x, this.game.stones[j].y + ((this.game.stoneImages[this.game.stones[j].frame].getHeight() / this.game.screenHeight) / 4.0f), (this.game.stoneImages[this.game.stones[j].frame].getWidth() / this.game.screenWidth) / 2.0f, (this.game.stoneImages[this.game.stones[j].frame].getHeight() / this.game.screenHeight) / 4.0f, this.game.powerup.x, this.game.powerup.y, (this.game.crateImage.getHeight() / this.game.screenHeight) / 2.0f) && this.game.powerup.state == 0) {
+            if (collides(this.game.stones[j].x, this.game.stones[j].y + ((this.game.stoneImages[this.game.stones[j].frame].getHeight() / this.game.screenHeight) / 4.0f), (this.game.stoneImages[this.game.stones[j].frame].getWidth() / this.game.screenWidth) / 2.0f, (this.game.stoneImages[this.game.stones[j].frame].getHeight() / this.game.screenHeight) / 4.0f, this.game.crate.x, this.game.crate.y, (this.game.crateImage.getHeight() / this.game.screenHeight) / 2.0f) && this.game.crate.state == 0) {
                 this.landedIndex = j;
-                this.game.powerup.set(this.game.powerup.x, (this.game.stones[j].y - ((this.game.crateImage.getHeight() / this.game.screenHeight) / 2.0f)) - 0.001f, this.game.scrollSpeed, 0.0f, 1, 0);
-                for (int i = 0; i < this.game.drops.length; i++) {
+                this.game.crate.set(this.game.crate.x, (this.game.stones[j].y - ((this.game.crateImage.getHeight() / this.game.screenHeight) / 2.0f)) - 0.001f, this.game.scrollSpeed, 0.0f, 1, 0);
+                for (int i = 0; i < this.game.gems.length; i++) {
                     float speedX = this.game.random.nextFloat() * (this.game.random.nextInt() % 2 == 0 ? -0.1f : 0.1f);
                     float magnitude = this.game.random.nextFloat();
                     float sign = this.game.random.nextInt() % 2 == 0 ? -0.1f : 0.1f;
                     int frame = Math.abs(this.game.random.nextInt() % 5);
-                    this.game.drops[i].set(this.game.powerup.x, this.game.powerup.y, speedX, magnitude * sign, frame, 0);
+                    this.game.gems[i].set(this.game.crate.x, this.game.crate.y, speedX, magnitude * sign, frame, 0);
                 }
             }
             if (this.game.stones[j].x < -0.8f) {
                 int randomFrame = Math.abs(this.game.random.nextInt() % this.game.stoneImages.length);
                 this.game.stones[j].frame = randomFrame;
-                this.stepCount++;
+                this.stonesSinceGap++;
                 if (j > 0) {
                     // Stones form a ring: a recycled stone goes right after the previous one (the
                     // last one for j = 0), edge to edge. Widths 0.3 and 0.5 put its centre 0.4
@@ -202,20 +202,20 @@ public final class GameCanvas2 extends Canvas {
                 // Every fourth recycled stone opens a gap of 0.2 the first time and a random gap
                 // afterwards. The other stones copy the previous stone's frame and height, so each
                 // platform is a run of one piece.
-                if (this.stepCount > 3) {
-                    if (this.game.hitCount != 0) {
+                if (this.stonesSinceGap > 3) {
+                    if (this.game.gapCount != 0) {
                         // nextFloat() lies in [0,1), so the remainder lies in [0,0.3) and the gap
                         // is 0.4 to 0.7 of the screen width. For example, 0.75 gives 0.15 + 0.4 =
                         // 0.55.
                         this.game.stones[j].x += (new Random().nextFloat() % 0.29999998f) + 0.4f;
                     } else {
                         this.game.stones[j].x += 0.2f;
-                        this.game.hitCount++;
+                        this.game.gapCount++;
                     }
-                    this.stepCount = 0;
+                    this.stonesSinceGap = 0;
                     // A running effect is never restarted, and spawnParticles may also decline to
                     // start one.
-                    if (!this.effectActive) {
+                    if (!this.sparksActive) {
                         spawnParticles(((this.game.stones[j].x - ((this.game.stoneImages[0].getWidth() / this.game.screenWidth) / 2.0f)) / 100.0f), this.game.stones[j].y, j);
                     }
                 } else {
@@ -223,17 +223,17 @@ public final class GameCanvas2 extends Canvas {
                     this.game.stones[j].frame = this.game.stones[previousIndex].frame;
                     this.game.stones[j].y = j > 0 ? this.game.stones[j - 1].y : this.game.stones[this.game.stones.length - 1].y;
                 }
-                // stepCount 0 marks the first stone after a gap and 3 marks the last of its run.
+                // stonesSinceGap 0 marks the first stone after a gap and 3 marks the last of its run.
                 // Only frames above 8 carry a brick, which needs more than nine stone images.
-                if (this.stepCount == 0 && this.game.stones[j].frame > 8) {
-                    this.targetX = (this.game.stones[j].x - ((this.game.stoneImages[0].getWidth() / this.game.screenWidth) / 2.0f)) + ((this.game.brickImages[4].getWidth() / this.game.screenWidth) / 2.0f);
-                    this.targetY = this.game.stones[j].y - ((this.game.brickImages[4].getHeight() / this.game.screenHeight) / 2.0f);
-                    this.targetIndex = j;
+                if (this.stonesSinceGap == 0 && this.game.stones[j].frame > 8) {
+                    this.leftBrickX = (this.game.stones[j].x - ((this.game.stoneImages[0].getWidth() / this.game.screenWidth) / 2.0f)) + ((this.game.brickImages[4].getWidth() / this.game.screenWidth) / 2.0f);
+                    this.leftBrickY = this.game.stones[j].y - ((this.game.brickImages[4].getHeight() / this.game.screenHeight) / 2.0f);
+                    this.leftBrickIndex = j;
                 }
-                if (this.stepCount == 3 && this.game.stones[j].frame > 8) {
-                    this.nextX = this.game.stones[j].x + ((this.game.stoneImages[0].getWidth() / this.game.screenWidth) * 0.5f) - ((this.game.brickImages[4].getWidth() / this.game.screenWidth) / 2.0f);
-                    this.nextY = this.game.stones[j].y - ((this.game.brickImages[4].getHeight() / this.game.screenHeight) / 2.0f);
-                    this.nextIndex = j;
+                if (this.stonesSinceGap == 3 && this.game.stones[j].frame > 8) {
+                    this.rightBrickX = this.game.stones[j].x + ((this.game.stoneImages[0].getWidth() / this.game.screenWidth) * 0.5f) - ((this.game.brickImages[4].getWidth() / this.game.screenWidth) / 2.0f);
+                    this.rightBrickY = this.game.stones[j].y - ((this.game.brickImages[4].getHeight() / this.game.screenHeight) / 2.0f);
+                    this.rightBrickIndex = j;
                 }
             }
         }
@@ -292,38 +292,38 @@ public final class GameCanvas2 extends Canvas {
                 this.game.clouds[l2].y = this.game.clouds[l2].y - (this.game.player.velocityY / 12.0f);
             }
         }
-        this.game.powerup.x -= this.game.powerup.speedX;
-        this.game.powerup.y -= this.game.powerup.speedY;
+        this.game.crate.x -= this.game.crate.speedX;
+        this.game.crate.y -= this.game.crate.speedY;
         // A collected crate (state 2) is thrown up 0.3 once when the player catches it below, then falls
         // 0.1 per frame.
-        if (this.game.powerup.state == 2) {
-            this.game.powerup.speedY = -0.1f;
+        if (this.game.crate.state == 2) {
+            this.game.crate.speedY = -0.1f;
         }
-        if (this.game.player.jumping && this.game.powerup.state == 1) {
-            this.game.powerup.y = this.game.stones[this.landedIndex].y - ((this.game.crateImage.getHeight() / this.game.screenHeight) / 2.0f);
+        if (this.game.player.jumping && this.game.crate.state == 1) {
+            this.game.crate.y = this.game.stones[this.landedIndex].y - ((this.game.crateImage.getHeight() / this.game.screenHeight) / 2.0f);
         }
-        // Drops move for 20 frames after the timer resets and stay visible for 30 (see where they are drawn).
-        for (int m = 0; m < this.game.drops.length && this.game.powerup.index < 20; m++) {
-            this.game.drops[m].state++;
-            this.game.drops[m].x += this.game.drops[m].speedX;
-            this.game.drops[m].y += this.game.drops[m].speedY;
+        // Gems move for 20 frames after the timer resets and stay visible for 30 (see where they are drawn).
+        for (int m = 0; m < this.game.gems.length && this.game.crate.index < 20; m++) {
+            this.game.gems[m].state++;
+            this.game.gems[m].x += this.game.gems[m].speedX;
+            this.game.gems[m].y += this.game.gems[m].speedY;
         }
-        this.game.powerup.index++;
-        if (collides(this.game.powerup.x, this.game.powerup.y, (this.game.crateImage.getWidth() / this.game.screenWidth) / 2.0f, (this.game.crateImage.getHeight() / this.game.screenHeight) / 2.0f, this.game.player.x, this.game.player.y, (this.game.charFrames[0].getHeight() / this.game.screenHeight) / 2.0f) && this.game.powerup.state == 1) {
-            this.game.powerup.set(this.game.powerup.x, this.game.powerup.y, 0.0f, 0.3f, 2, 50);
+        this.game.crate.index++;
+        if (collides(this.game.crate.x, this.game.crate.y, (this.game.crateImage.getWidth() / this.game.screenWidth) / 2.0f, (this.game.crateImage.getHeight() / this.game.screenHeight) / 2.0f, this.game.player.x, this.game.player.y, (this.game.charFrames[0].getHeight() / this.game.screenHeight) / 2.0f) && this.game.crate.state == 1) {
+            this.game.crate.set(this.game.crate.x, this.game.crate.y, 0.0f, 0.3f, 2, 50);
             // Halving speed from 0.08 to 0.04 makes score rise once per four frames, until speed
             // passes 0.05 about 100 frames later.
             this.game.scrollSpeed = this.game.scrollSpeed / 2.0f;
             this.slowed = true;
         }
         // A brick follows its stone each frame until its index is set to stones.length.
-        if (this.targetIndex < this.game.stones.length) {
-            this.targetX = this.game.stones[this.targetIndex].x - ((this.game.stoneImages[0].getWidth() / this.game.screenWidth) / 2.0f);
-            this.targetY = this.game.stones[this.targetIndex].y - ((this.game.brickImages[4].getHeight() / this.game.screenHeight) / 2.0f);
+        if (this.leftBrickIndex < this.game.stones.length) {
+            this.leftBrickX = this.game.stones[this.leftBrickIndex].x - ((this.game.stoneImages[0].getWidth() / this.game.screenWidth) / 2.0f);
+            this.leftBrickY = this.game.stones[this.leftBrickIndex].y - ((this.game.brickImages[4].getHeight() / this.game.screenHeight) / 2.0f);
         }
-        if (this.nextIndex < this.game.stones.length) {
-            this.nextX = this.game.stones[this.nextIndex].x + ((this.game.stoneImages[0].getWidth() / this.game.screenWidth) / 2.0f) + ((this.game.brickImages[4].getWidth() / this.game.screenWidth) * 0.6f);
-            this.nextY = this.game.stones[this.nextIndex].y - ((this.game.brickImages[4].getHeight() / this.game.screenHeight) / 2.0f);
+        if (this.rightBrickIndex < this.game.stones.length) {
+            this.rightBrickX = this.game.stones[this.rightBrickIndex].x + ((this.game.stoneImages[0].getWidth() / this.game.screenWidth) / 2.0f) + ((this.game.brickImages[4].getWidth() / this.game.screenWidth) * 0.6f);
+            this.rightBrickY = this.game.stones[this.rightBrickIndex].y - ((this.game.brickImages[4].getHeight() / this.game.screenHeight) / 2.0f);
         }
         for (int m2 = 0; m2 < this.game.clouds.length; m2++) {
             gfx.drawImage(this.game.skyImages[this.game.farClouds[m2].frame], (int) (this.game.farClouds[m2].x * this.game.screenWidth), 0, Graphics.TOP | Graphics.LEFT);
@@ -331,7 +331,7 @@ public final class GameCanvas2 extends Canvas {
         for (int m2 = 0; m2 < this.game.stones.length; m2++) {
             gfx.drawImage(this.game.stoneImages[this.game.stones[m2].frame], (int) (this.game.stones[m2].x * this.game.screenWidth), (int) (this.game.stones[m2].y * this.game.screenHeight), Graphics.VCENTER | Graphics.HCENTER);
         }
-        if (this.effectActive) {
+        if (this.sparksActive) {
             boolean isDone = true;
             for (int n = 0; n < this.game.sparks.length; n++) {
                 if (this.game.sparks[n].y > 1.1) {
@@ -345,15 +345,15 @@ public final class GameCanvas2 extends Canvas {
                 }
             }
             if (isDone) {
-                this.effectActive = false;
+                this.sparksActive = false;
             }
         }
         gfx.drawImage(this.game.charFrames[this.frameCount % this.game.charFrames.length], (int) (this.game.player.x * this.game.screenWidth), (int) (this.game.player.y * this.game.screenHeight), Graphics.VCENTER | Graphics.HCENTER);
-        gfx.drawImage(this.game.brickImages[4], (int) (this.targetX * this.game.screenWidth), (int) (this.targetY * this.game.screenHeight), Graphics.VCENTER | Graphics.HCENTER);
-        gfx.drawImage(this.game.brickImages[4], (int) (this.nextX * this.game.screenWidth), (int) (this.nextY * this.game.screenHeight), Graphics.VCENTER | Graphics.HCENTER);
-        for (int n = 0; n < this.game.bullets.length && this.game.gridSize < 50; n++) {
-            if (this.game.bullets[n].x > -0.1f && this.game.bullets[n].x < 1.1f) {
-                gfx.drawImage(this.game.brickImages[this.game.bullets[n].state], (int) (this.game.bullets[n].x * this.game.screenWidth), (int) (this.game.bullets[n].y * this.game.screenHeight), Graphics.VCENTER | Graphics.HCENTER);
+        gfx.drawImage(this.game.brickImages[4], (int) (this.leftBrickX * this.game.screenWidth), (int) (this.leftBrickY * this.game.screenHeight), Graphics.VCENTER | Graphics.HCENTER);
+        gfx.drawImage(this.game.brickImages[4], (int) (this.rightBrickX * this.game.screenWidth), (int) (this.rightBrickY * this.game.screenHeight), Graphics.VCENTER | Graphics.HCENTER);
+        for (int n = 0; n < this.game.debris.length && this.game.debrisTimer < 50; n++) {
+            if (this.game.debris[n].x > -0.1f && this.game.debris[n].x < 1.1f) {
+                gfx.drawImage(this.game.brickImages[this.game.debris[n].state], (int) (this.game.debris[n].x * this.game.screenWidth), (int) (this.game.debris[n].y * this.game.screenHeight), Graphics.VCENTER | Graphics.HCENTER);
             }
         }
         gfx.drawImage(this.game.policeFrames[this.game.shot.state], (int) (this.game.shot.x * this.game.screenWidth), (int) (this.game.shot.y * this.game.screenHeight), Graphics.VCENTER | Graphics.HCENTER);
@@ -361,12 +361,12 @@ public final class GameCanvas2 extends Canvas {
         if (this.game.shot.state == 1) {
             this.game.shot.state = 2;
         }
-        gfx.drawImage(this.game.crateImage, (int) (this.game.screenWidth * this.game.powerup.x), (int) (this.game.screenHeight * this.game.powerup.y), Graphics.VCENTER | Graphics.HCENTER);
-        for (int m2 = 0; m2 < this.game.drops.length && this.game.powerup.index < 30; m2++) {
-            gfx.drawImage(this.game.gemImages[this.game.drops[m2].state % 5], (int) (this.game.drops[m2].x * this.game.screenWidth), (int) (this.game.drops[m2].y * this.game.screenHeight), Graphics.VCENTER | Graphics.HCENTER);
+        gfx.drawImage(this.game.crateImage, (int) (this.game.screenWidth * this.game.crate.x), (int) (this.game.screenHeight * this.game.crate.y), Graphics.VCENTER | Graphics.HCENTER);
+        for (int m2 = 0; m2 < this.game.gems.length && this.game.crate.index < 30; m2++) {
+            gfx.drawImage(this.game.gemImages[this.game.gems[m2].state % 5], (int) (this.game.gems[m2].x * this.game.screenWidth), (int) (this.game.gems[m2].y * this.game.screenHeight), Graphics.VCENTER | Graphics.HCENTER);
         }
-        if (this.launchLeft) {
-            gfx.drawImage(this.game.heliFrames[this.frameCount % 2], (int) (this.game.bonus.x * this.game.screenWidth), (int) (this.game.bonus.y * this.game.screenHeight), Graphics.VCENTER | Graphics.HCENTER);
+        if (this.dropShot) {
+            gfx.drawImage(this.game.heliFrames[this.frameCount % 2], (int) (this.game.helicopter.x * this.game.screenWidth), (int) (this.game.helicopter.y * this.game.screenHeight), Graphics.VCENTER | Graphics.HCENTER);
         }
         // The water drop shows during the first 500 of every 2001 frames, jittered within the
         // top-left tenth of the screen.
@@ -377,22 +377,22 @@ public final class GameCanvas2 extends Canvas {
         if (this.blinkTimer < 500) {
             gfx.drawImage(this.game.waterdropImage, (int) (this.game.screenWidth * (this.game.random.nextFloat() / 10.0f)), (int) (this.game.screenHeight * (this.game.random.nextFloat() / 10.0f)), Graphics.TOP | Graphics.LEFT);
         }
-        // This fires only when spawnDelay is exactly 50. After the reset it counts to 30 and
+        // This fires only when newScoreTimer is exactly 50. After the reset it counts to 30 and
         // stops, so it does not fire again by itself.
-        if (this.game.score > this.game.getHighScore() && this.game.spawnDelay == 50) {
-            this.game.spawnDelay = 0;
-            this.game.powerup.index = 0;
-            for (int n = 0; n < this.game.drops.length; n++) {
+        if (this.game.score > this.game.getHighScore() && this.game.newScoreTimer == 50) {
+            this.game.newScoreTimer = 0;
+            this.game.crate.index = 0;
+            for (int n = 0; n < this.game.gems.length; n++) {
                 float speedX = this.game.random.nextFloat() * (this.game.random.nextInt() % 2 == 0 ? -0.1f : 0.1f);
                 float magnitude = this.game.random.nextFloat();
                 float sign = this.game.random.nextInt() % 2 == 0 ? -0.1f : 0.1f;
                 int frame = Math.abs(this.game.random.nextInt() % 5);
-                this.game.drops[n].set(0.0f, 0.0f, speedX, magnitude * sign, frame, 0);
+                this.game.gems[n].set(0.0f, 0.0f, speedX, magnitude * sign, frame, 0);
             }
         }
-        if (this.game.spawnDelay < 30) {
+        if (this.game.newScoreTimer < 30) {
             gfx.drawImage(this.game.newScoreImages[this.frameCount % 2], (int) (this.game.screenWidth / 2.0f), (int) (this.game.screenHeight / 2.0f), Graphics.VCENTER | Graphics.HCENTER);
-            this.game.spawnDelay++;
+            this.game.newScoreTimer++;
         }
         gfx.drawImage(this.game.pauseImages[this.game.menuSelection % 2], (int) (this.game.screenWidth - this.game.pauseImages[this.game.menuSelection % 2].getWidth()) + 10, (int) (this.game.screenHeight - this.game.pauseImages[this.game.menuSelection % 2].getHeight()) + 10, Graphics.VCENTER | Graphics.HCENTER);
         if (this.slowed) {
@@ -409,13 +409,13 @@ public final class GameCanvas2 extends Canvas {
     private void spawnParticles(float x, float y, int index) {
         long currentTime = System.currentTimeMillis();
         // The last decimal digit of the clock decides the effect: even digits skip it. Digit 7
-        // gives frame 1 and speedX -7 * flapSpeed.
+        // gives frame 1 and speedX -7 * jumpSpeed.
         if (currentTime % 10 % 2 == 0) {
             return;
         }
-        this.effectActive = true;
+        this.sparksActive = true;
         for (int i = 0; i < this.game.sparks.length; i++) {
-            float speedX = (-(currentTime % 10)) * this.game.flapSpeed;
+            float speedX = (-(currentTime % 10)) * this.game.jumpSpeed;
             // A speed above scrollSpeed is replaced by 2% of scrollSpeed.
             if (speedX > this.game.scrollSpeed) {
                 speedX = this.game.scrollSpeed * 0.02f;
@@ -482,7 +482,7 @@ public final class GameCanvas2 extends Canvas {
 				// jumping ends true even if the loop above cleared it. fallDistance and resetPending
 				// restart the airborne shift and the landing's height reset in paint.
 				game.player.jumping = true;
-				game.player.velocityY = game.flapSpeed;
+				game.player.velocityY = game.jumpSpeed;
 				game.player.y -= 0.05f;
 				fallDistance = 0.0f;
 				resetPending = true;
@@ -529,8 +529,8 @@ public final class GameCanvas2 extends Canvas {
 	 * Both bricks are parked off screen, and the rest of the state is left to resetGame.
 	 */
 	final void restart() {
-		this.nextX = -100.0f;
-		this.targetX = -100.0f;
+		this.rightBrickX = -100.0f;
+		this.leftBrickX = -100.0f;
 		GameCanvas.state = 1;
 		game.resetGame();
 	}

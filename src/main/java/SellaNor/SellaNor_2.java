@@ -14,8 +14,7 @@ public class SellaNor_2 extends MIDlet{
 			if (!gamestart) {
 				gameCanvas = new GameCanvas(this);
 				Display.getDisplay(this).setCurrent(gameCanvas);
-				Thread thread;
-				(thread = new Thread(gameCanvas)).start();
+				new Thread(gameCanvas).start();
 				gamestart = true;
 			}
 		} catch (Exception e) {

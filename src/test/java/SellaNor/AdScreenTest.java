@@ -12,9 +12,9 @@ public class AdScreenTest {
     public void theServedAdShowsDownloadRequestsItsClickLinkAndSkipGoesToTheMainMenu() throws Exception {
         Phone phone = Phone.start();
         String adLink = (String) Phone.field(phone.canvas, "adLink");
-        String adUrl = (String) Phone.field(phone.canvas, "adUrl");
+        String adImageUrl = (String) Phone.field(phone.canvas, "adImageUrl");
         assertTrue(adLink, adLink.startsWith(Phone.AD_PREFIX + "delivery/"));
-        assertTrue(adUrl, adUrl.startsWith(Phone.AD_PREFIX + "images/"));
+        assertTrue(adImageUrl, adImageUrl.startsWith(Phone.AD_PREFIX + "images/"));
         // the stand-in's green image in the middle, not the orange add0.jpg
         phone.assertColour(0x00C85A, 120, 160);
 

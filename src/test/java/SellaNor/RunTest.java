@@ -47,7 +47,7 @@ public class RunTest extends StartedPhone {
     }
 
     /** Puts the rightmost stone past the left edge so that the next frame recycles it. */
-    private static float recycledGap(GameCanvas2 game, int stepCount, int hitCount) throws Exception {
+    private static float recycledGap(GameCanvas2 game, int stonesSinceGap, int gapCount) throws Exception {
         int[] recycled = new int[2];
         phone.onEventThread(() -> {
             int j = 0;
@@ -56,8 +56,8 @@ public class RunTest extends StartedPhone {
             }
             recycled[0] = j;
             recycled[1] = j > 0 ? j - 1 : canvas.stones.length - 1;
-            Phone.set(game, "stepCount", stepCount);
-            canvas.hitCount = hitCount;
+            Phone.set(game, "stonesSinceGap", stonesSinceGap);
+            canvas.gapCount = gapCount;
             canvas.stones[j].x = -0.85f;
         });
         phone.until("the recycling", () -> canvas.stones[recycled[0]].x > 0);
@@ -65,7 +65,7 @@ public class RunTest extends StartedPhone {
         Position previous = canvas.stones[recycled[1]];
         float edgeToEdge = (canvas.stoneImages[previous.frame].getWidth() + canvas.stoneImages[stone.frame].getWidth())
                 / canvas.screenWidth / 2.0f;
-        if (stepCount < 3) {
+        if (stonesSinceGap < 3) {
             // within a run the stone copies the one before it
             assertEquals(previous.frame, stone.frame);
             assertEquals(previous.y, stone.y, 0.0001f);
@@ -78,12 +78,12 @@ public class RunTest extends StartedPhone {
         GameCanvas2 game = phone.startRun();
         phone.waitForLanding();
         assertEquals(0f, recycledGap(game, 0, 0), 0.0001f);
-        assertEquals(1, Phone.field(game, "stepCount"));
+        assertEquals(1, Phone.field(game, "stonesSinceGap"));
         assertEquals(0.2f, recycledGap(game, 3, 0), 0.0001f);
-        assertEquals(1, canvas.hitCount);
+        assertEquals(1, canvas.gapCount);
         float gap = recycledGap(game, 3, 1);
         assertTrue("gap " + gap, gap >= 0.4f && gap < 0.7f);
-        assertEquals(0, Phone.field(game, "stepCount"));
+        assertEquals(0, Phone.field(game, "stonesSinceGap"));
     }
 
     @Test
@@ -97,18 +97,18 @@ public class RunTest extends StartedPhone {
             }
         });
         recycledGap(game, 3, 0);
-        int brickStone = (Integer) Phone.field(game, "targetIndex");
+        int brickStone = (Integer) Phone.field(game, "leftBrickIndex");
         assertEquals(9, canvas.stones[brickStone].frame);
 
         phone.onEventThread(() -> {
-            Phone.set(game, "targetX", canvas.player.x);
-            Phone.set(game, "targetY", canvas.player.y);
-            Phone.set(game, "targetIndex", canvas.stones.length);
+            Phone.set(game, "leftBrickX", canvas.player.x);
+            Phone.set(game, "leftBrickY", canvas.player.y);
+            Phone.set(game, "leftBrickIndex", canvas.stones.length);
         });
-        phone.until("the burst", () -> (Float) Phone.field(game, "targetX") == -100f);
-        assertTrue(canvas.gridSize < 50);
-        assertEquals(canvas.player.x, canvas.bullets[0].x, 0.5f);
-        assertNotEquals(canvas.bullets[0].y, canvas.bullets[1].y, 0.001f);
+        phone.until("the burst", () -> (Float) Phone.field(game, "leftBrickX") == -100f);
+        assertTrue(canvas.debrisTimer < 50);
+        assertEquals(canvas.player.x, canvas.debris[0].x, 0.5f);
+        assertNotEquals(canvas.debris[0].y, canvas.debris[1].y, 0.001f);
     }
 
     @Test
@@ -116,25 +116,25 @@ public class RunTest extends StartedPhone {
         GameCanvas2 game = phone.startRun();
         phone.waitForLanding();
         phone.onEventThread(() -> {
-            Phone.set(game, "launchLeft", false);
-            canvas.bonus.x = 0.75f;
+            Phone.set(game, "dropShot", false);
+            canvas.helicopter.x = 0.75f;
         });
-        phone.until("the crate", () -> canvas.bonus.state == 1);
-        assertTrue(canvas.powerup.x > 0.8f);
-        phone.until("the crate to land", () -> canvas.powerup.state == 1);
-        float landedX = canvas.powerup.x;
-        phone.until("the gems", () -> canvas.powerup.index > 5);
-        assertTrue(canvas.powerup.index < 30);
-        assertNotEquals(canvas.drops[0].x, canvas.drops[1].x, 0.0001f);
-        assertEquals(landedX, canvas.drops[0].x, 0.8f);
+        phone.until("the crate", () -> canvas.helicopter.state == 1);
+        assertTrue(canvas.crate.x > 0.8f);
+        phone.until("the crate to land", () -> canvas.crate.state == 1);
+        float landedX = canvas.crate.x;
+        phone.until("the gems", () -> canvas.crate.index > 5);
+        assertTrue(canvas.crate.index < 30);
+        assertNotEquals(canvas.gems[0].x, canvas.gems[1].x, 0.0001f);
+        assertEquals(landedX, canvas.gems[0].x, 0.8f);
 
         phone.onEventThread(() -> {
-            Phone.set(game, "launchLeft", true);
-            canvas.powerup.x = -1f;
-            canvas.bonus.x = 0.75f;
-            canvas.bonus.state = 0;
+            Phone.set(game, "dropShot", true);
+            canvas.crate.x = -1f;
+            canvas.helicopter.x = 0.75f;
+            canvas.helicopter.state = 0;
         });
-        phone.until("the shot", () -> canvas.bonus.state == 1);
+        phone.until("the shot", () -> canvas.helicopter.state == 1);
         assertTrue(canvas.shot.x > 0.8f);
         phone.until("the shot to land on a stone", () -> canvas.shot.state == 2 && canvas.shot.index >= 0);
     }
@@ -146,9 +146,9 @@ public class RunTest extends StartedPhone {
         float[] speed = new float[1];
         phone.onEventThread(() -> {
             speed[0] = canvas.scrollSpeed;
-            canvas.powerup.set(canvas.player.x, canvas.player.y, 0f, 0f, 1, 0);
+            canvas.crate.set(canvas.player.x, canvas.player.y, 0f, 0f, 1, 0);
         });
-        phone.until("the catch", () -> canvas.powerup.state == 2);
+        phone.until("the catch", () -> canvas.crate.state == 2);
         assertTrue((Boolean) Phone.field(game, "slowed"));
         assertTrue(canvas.scrollSpeed < speed[0] * 0.6f);
         assertFalse(canvas.scrollSpeed > 0.05f);
@@ -162,6 +162,6 @@ public class RunTest extends StartedPhone {
             canvas.saveScore("3");
         });
         phone.startRun();
-        phone.until("the banner", () -> canvas.score > 3 && canvas.spawnDelay == 30);
+        phone.until("the banner", () -> canvas.score > 3 && canvas.newScoreTimer == 30);
     }
 }
