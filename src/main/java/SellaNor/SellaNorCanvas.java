@@ -241,8 +241,7 @@ public final class SellaNorCanvas extends Canvas implements Runnable {
 	 */
 	private static Image loadImage(String relativePath) {
 		try {
-			String path = "/" + relativePath;
-			return Image.createImage(path);
+			return Image.createImage("/" + relativePath);
 		} catch (Exception e) {
 			return null;
 		}
@@ -255,7 +254,7 @@ public final class SellaNorCanvas extends Canvas implements Runnable {
 		// The clock in milliseconds is written in base 16 and only the last six digits are kept,
 		// so the value changes with every request. For example, 1000000000000 ms is "e8d4a51000",
 		// which gives "a51000".
-		requestToken = Long.toString(System.currentTimeMillis(), 0x10);
+		requestToken = Long.toString(System.currentTimeMillis(), 16);
 		if (this.requestToken.length() > 6)
 			this.requestToken = this.requestToken.substring(this.requestToken
 					.length() - 6);
@@ -266,16 +265,16 @@ public final class SellaNorCanvas extends Canvas implements Runnable {
 			// Splitting on single quotes yields the quoted values of the response. Only values
 			// starting with the fixed server prefix count: the first is kept as the click target
 			// and the second as the ad image, and any later ones are ignored.
-			String adCodeArray[] = splitString(fetchedText, "\'");
-			int xCount = 0;
+			String adCodeArray[] = splitString(fetchedText, "'");
+			int linkCount = 0;
 			for (int i = 0; i < adCodeArray.length; i++) {
 				if (adCodeArray[i]
 						.startsWith("http://www.aditute.com/openx-server/www/")) {
-					if (xCount == 0)
+					if (linkCount == 0)
 						adClickUrl = adCodeArray[i];
-					if (xCount == 1)
+					if (linkCount == 1)
 						adImageUrl = adCodeArray[i];
-					xCount++;
+					linkCount++;
 				}
 			}
 			// Any failure in the fetch, the parse or the download leaves adImage null. The ad
@@ -512,7 +511,7 @@ public final class SellaNorCanvas extends Canvas implements Runnable {
 			// Stones are placed one image width apart. A 64-px-wide stone gives a step of 64/320 =
 			// 0.2, so stone 3 starts at x = 0.6.
 			float x = index
-					* ((float) stoneImages[ stones[index].imageIndex]
+					* (stoneImages[ stones[index].imageIndex]
 							.getWidth() / screenWidth);
 			// The y value is the stone's centre, half its height above the bottom edge. An
 			// 80-px-tall stone gives (480 - 40) / 480 ≈ 0.917.
@@ -524,27 +523,27 @@ public final class SellaNorCanvas extends Canvas implements Runnable {
 		}
 		for (int index = 0; index < clouds.length; index++) {
 			 clouds[index].set(index
-					* ((float) skyImages[0].getWidth() / screenWidth),
+					* (skyImages[0].getWidth() / screenWidth),
 					0, index % 3);
 		}
 		for (int index = 0; index < drops.length; index++) {
 			 // Parks the drops and particles at -100 and the objects below at -2, which puts them
 			 // off the left of the screen.
-			 drops[index].set(0 - 100, 0 - 100,
+			 drops[index].set(-100, -100,
 					0, 0, index, 0);
 		}
 		for (int index = 0; index < particles.length; index++) {
-			 particles[index].set(0 - 100, 0 - 100,
+			 particles[index].set(-100, -100,
 					0, 0, 0, 0);
 		}
 
-		 rocket.set(0 - 2, 0.1f, 0.1f, 0, 0,
+		 rocket.set(-2, 0.1f, 0.1f, 0, 0,
 				0);
-		 flash.set(0 - 2, 0 - 2, 0, 0.01f, 0,
+		 flash.set(-2, -2, 0, 0.01f, 0,
 				0);
-		 coin.set(0 - 2, 0.5f, 0.01f, 0, 0, 50);
+		 coin.set(-2, 0.5f, 0.01f, 0, 0, 50);
 		for (int index = 0; index < debris.length; index++) {
-			 debris[index].set(0 - 2, 0 - 2, 0,
+			 debris[index].set(-2, -2, 0,
 					0.01f, 0, 0);
 		}
 		 hero.set(0.1f, 0.2f, 0);
@@ -1289,12 +1288,10 @@ public final class SellaNorCanvas extends Canvas implements Runnable {
 		 characterImages = new Image[14];
 		Image sampleChar = loadImage("ch.png");
 
-		int index = 0;
-			for (int i = 0; i <= 13; i++) {
-				 characterImages[index] = Image.createImage(
-						sampleChar, i * sampleChar.getWidth() / 14, 0, 30,
-						sampleChar.getHeight(), 0);
-				index++;
+			for (int i = 0; i < characterImages.length; i++) {
+				 characterImages[i] = Image.createImage(
+						sampleChar, i * sampleChar.getWidth() / characterImages.length, 0, 30,
+						sampleChar.getHeight(), Sprite.TRANS_NONE);
 			}
 	}
 
@@ -1310,7 +1307,7 @@ public final class SellaNorCanvas extends Canvas implements Runnable {
 			 birdImages[index] = Image.createImage(spriteBird1,
 					index * (spriteBird1.getWidth() / birdImages.length), 0,
 					spriteBird1.getWidth() / birdImages.length, spriteBird1
-							.getHeight(), 0);
+							.getHeight(), Sprite.TRANS_NONE);
 		}
 	}
 
@@ -1646,9 +1643,9 @@ public final class SellaNorCanvas extends Canvas implements Runnable {
 	 */
 	public final void storeRecord(String record) {
 		if (score > getHighScore()) {
-			byte[] recod = record.getBytes();
+			byte[] bytes = record.getBytes();
 			try {
-				recordStore.addRecord(recod, 0, recod.length);
+				recordStore.addRecord(bytes, 0, bytes.length);
 			} catch (Exception error) {
 			}
 		}
